@@ -1,0 +1,310 @@
+package app.camera;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+import androidx.camera.lifecycle.e_2;
+import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentKt;
+
+import com.daltatec.easyscan.R;
+
+import app.scan.PrefsManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import m7.d_2;
+import w.f0_2;
+import w.g0_2;
+import w.h_2;
+import w.q_2;
+import w.u0_2;
+
+public final class CameraFragment
+extends Fragment
+implements View.OnClickListener {
+    public static final Companion Companion = new Companion();
+    private static final String TAG = CameraFragment.class.getSimpleName();
+    private ImageView btnClick;
+    private ImageView btnFlash;
+    private ImageView btnSwitchCamera;
+    private View backOfButton;
+    private f0_2 imageCapture;
+    private PreviewView previewView;
+    private View layoutFlash;
+
+    /**
+     * Any stored value outside 0..2 also resets to 0.
+     */
+    private final void toggleFlash() {
+        // Cycles the stored flash mode 0 -> 1 -> 2 -> 0
+        int newFlashMode;
+        switch (this.getFlashMode()) {
+            case 0: {
+                newFlashMode = 1;
+                break;
+            }
+            case 1: {
+                newFlashMode = 2;
+                break;
+            }
+            default: {
+                newFlashMode = 0;
+            }
+        }
+        // The value is committed before startCamera so the rebind reads it back.
+        PrefsManager.INSTANCE.putInt("camerax_flash", newFlashMode);
+        PrefsManager.INSTANCE.commit();
+        View view = this.btnFlash;
+        float f = view.getHeight();
+        ImageView imageView = this.btnFlash;
+        // Slides the button up from below. For example, a 48px button moves from 48 to 4.8 over
+        // 100ms.
+        ObjectAnimator ojA0 = ObjectAnimator.ofFloat(imageView, "translationY", new float[]{1.0f * f, f * 0.1f});
+        ojA0.setInterpolator(new DecelerateInterpolator());
+        ojA0.setDuration(100L);
+        ojA0.start();
+        this.startCamera();
+    }
+
+    private final int getFlashMode() {
+        // The default 2 is the value updateFlashIcon maps to the "off" icon.
+        return PrefsManager.INSTANCE.getInt("camerax_flash", 2);
+    }
+
+    private final q_2 getCameraSelector() {
+        // Only the exact string "back" selects q_2.c. Any other stored value, including "front",
+        // gives q_2.b.
+        q_2 cameraSelector = "back".equals(PrefsManager.INSTANCE.getString("camerax_face", "back")) ? q_2.c : q_2.b;
+        return cameraSelector;
+    }
+
+    /**
+     * Every call builds fresh use cases from the stored prefs, so flash and lens changes only take
+     * effect through this method.
+     */
+    private final void startCamera() {
+        d_2 cameraProviderFuture = e_2.g(this.requireContext());
+        cameraProviderFuture.f(() -> bindUseCases(cameraProviderFuture, this), ContextCompat.getMainExecutor(this.requireContext()));
+    }
+
+    /**
+     * Runs on the main executor once the future completes. A failed get() is rethrown unchecked,
+     * while binding failures below are only logged.
+     */
+    private static final void bindUseCases(d_2 cameraProviderFuture, CameraFragment fragment) {
+        Object object;
+        try {
+            object = cameraProviderFuture.get();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+        e_2 cameraProvider = (e_2) object;
+        u0_2 preview = new u0_2.a_2().c();
+        preview.g0(fragment.previewView.getSurfaceProvider());
+        // The flash mode is read from prefs at bind time, which is why toggleFlash rebinds after
+        // saving the new value.
+        fragment.imageCapture = new f0_2.b_2().f(1).l(1).i(fragment.getFlashMode()).c();
+        q_2 cameraSelector = fragment.getCameraSelector();
+        try {
+            cameraProvider.o();
+            h_2 cameraInfo = cameraProvider.e(fragment, cameraSelector, preview, fragment.imageCapture);
+            // The flash icon and its frame are refreshed and shown only when this check passes.
+            // Otherwise layoutFlash keeps its layout visibility.
+            if (cameraInfo.a().j()) {
+                fragment.updateFlashIcon();
+                View view = fragment.layoutFlash;
+                view.setVisibility(0);
+            }
+        }
+        catch (Exception exc) {
+            Log.e(TAG, "Use case binding failed: " + exc.getMessage());
+        }
+    }
+
+    private final void switchCamera() {
+        // Stores the opposite of the current face, so repeated taps alternate between "back" and
+        // "front".
+        PrefsManager.INSTANCE.putString("camerax_face", this.getCameraSelector().equals(q_2.b) ? "back" : "front");
+        PrefsManager.INSTANCE.commit();
+        this.startCamera();
+        ImageView imageView = this.btnSwitchCamera;
+        // The icon collapses in 150ms and the listener expands it again, about 300ms in total.
+        ObjectAnimator ojA0 = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{1.0f, 0.0f});
+        ojA0.setInterpolator(new DecelerateInterpolator());
+        ojA0.setDuration(150L);
+        ojA0.start();
+        ObjectAnimator objectAnimator = ojA0;
+        objectAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                ImageView switchButton = CameraFragment.this.btnSwitchCamera;
+                ObjectAnimator scaleBack = ObjectAnimator.ofFloat(switchButton, "scaleX", new float[]{0.0f, 1.0f});
+                scaleBack.setInterpolator(new AccelerateDecelerateInterpolator());
+                scaleBack.setDuration(150L);
+                scaleBack.start();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+            }
+        });
+    }
+
+    private final void takePhoto() {
+        f0_2 imageCapture = this.imageCapture;
+        // imageCapture stays null until the first bind callback runs, so a tap before then does
+        // nothing.
+        if (imageCapture == null) {
+            return;
+        }
+        // Milliseconds in the name keep rapid captures from getting the same display name.
+        String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.getDefault()).format(System.currentTimeMillis());
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_display_name", format);
+        contentValues.put("mime_type", "image/jpeg");
+        // The relative_path column exists only from API 29 (Q), so older devices save to the
+        // default images location.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
+        }
+        f0_2.g_2 outputOptions = new f0_2.g_2.a_2(this.requireContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues).a();
+        imageCapture.r0(outputOptions, ContextCompat.getMainExecutor(this.requireContext()), new f0_2.f_2() {
+            @Override
+            public void a(f0_2.h_2 output) {
+                Uri imageUri = output.a();
+                String string = "Photo capture succeeded: " + output.a();
+                // The caller receives the saved image Uri under "image_uri" in the "requestKey"
+                // result.
+                FragmentKt.setFragmentResult(CameraFragment.this, "requestKey", c_2.a(v9.q_2.a("image_uri", imageUri)));
+                Log.d(TAG, string);
+            }
+
+            @Override
+            public void b(g0_2 exc) {
+                Log.e(TAG, "Photo capture failed: " + exc.getMessage());
+            }
+        });
+    }
+
+    private final void updateFlashIcon() {
+        int n;
+        ImageView imageView;
+        switch (this.getFlashMode()) {
+            case 0: {
+                imageView = this.btnFlash;
+                n = R.drawable.ic_flash_auto_black_24dp;
+                break;
+            }
+            case 1: {
+                imageView = this.btnFlash;
+                n = R.drawable.ic_flash_on_black_24dp;
+                break;
+            }
+            case 2: {
+                imageView = this.btnFlash;
+                n = R.drawable.ic_flash_off_black_24dp;
+                break;
+            }
+            // Unknown modes leave the current icon unchanged.
+            default: {
+                return;
+            }
+        }
+        imageView.setImageResource(n);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View v2 = view.findViewById(R.id.preview_view_camera_fragment);
+        this.previewView = (PreviewView)v2;
+        v2 = view.findViewById(R.id.frame_flash_camera_fragment);
+        this.layoutFlash = v2;
+        v2 = view.findViewById(R.id.flash_image_camera_fragment);
+        this.btnFlash = (ImageView)v2;
+        ImageView imageView = this.btnFlash;
+        imageView.setOnClickListener(this);
+        v2 = view.findViewById(R.id.lens_facing_camera_fragment);
+        this.btnSwitchCamera = (ImageView)v2;
+        imageView = this.btnSwitchCamera;
+        imageView.setOnClickListener(this);
+        v2 = view.findViewById(R.id.primary_click_background_camera_fragment);
+        this.backOfButton = v2;
+        v2 = view.findViewById(R.id.btn_primary_click_camera_fragment);
+        this.btnClick = (ImageView)v2;
+        imageView = this.btnClick;
+        imageView.setOnClickListener(this);
+        // The camera starts last so previewView and layoutFlash are assigned before the async bind
+        // callback uses them.
+        this.startCamera();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id != R.id.btn_primary_click_camera_fragment) {
+            if (id != R.id.flash_image_camera_fragment) {
+                if (id == R.id.lens_facing_camera_fragment) {
+                    this.switchCamera();
+                }
+            } else {
+                this.toggleFlash();
+            }
+        } else {
+            View view2 = this.backOfButton;
+            view2.setVisibility(0);
+            view2 = this.backOfButton;
+            view2.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+            view2 = this.btnClick;
+            view2.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+            this.takePhoto();
+        }
+    }
+
+    // Rethrows a checked exception without wrapping it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final CameraFragment newInstance() {
+            return new CameraFragment();
+        }
+    }
+
+}

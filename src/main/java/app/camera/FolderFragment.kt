@@ -1,0 +1,178 @@
+package app.camera
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.FolderAdapter
+import app.files.FolderViewModel
+import app.scan.ScanStorage
+import app.storage.BaseData
+import app.storage.Document
+import com.daltatec.easyscan.R
+import com.daltatec.easyscan.activity.BaseActivity
+import com.daltatec.easyscan.activity.ImageListActivity
+import com.daltatec.easyscan.activity.PDFCreateActivity
+import com.daltatec.easyscan.activity.PDFCreateActivity.Companion.ActionType
+import com.daltatec.easyscan.db.AppDatabase
+
+/**
+ * Shows one folder's subfolders followed by its documents, rebuilt from the database on every
+ * resume.
+ */
+class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
+	private lateinit var appDatabase: AppDatabase
+	private lateinit var mRvDataList: RecyclerView
+	private lateinit var mViewNoDataFound: View
+	private val viewModel: FolderViewModel by activityViewModels()
+	
+	var folderId: Long = -1
+		private set
+	var folderName = ""
+		private set
+	
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		// Reuses the host's database when hosted by a BaseActivity; any other host opens one
+		// through AppDatabase.getDatabase.
+		appDatabase = if (requireActivity() is BaseActivity) {
+			(requireActivity() as BaseActivity).appDatabase
+		} else {
+			AppDatabase.getDatabase(requireContext())
+		}
+		arguments?.let {
+			// Without arguments folderId stays -1, and the queries below run with that id.
+			folderId = it.getLong(PARAM1, -1)
+			folderName = it.getString(ARG_FOLDER_NAME, "")
+		}
+	}
+	
+	override fun onCreateView(
+		inflater: LayoutInflater,
+		container: ViewGroup?,
+		savedInstanceState: Bundle?
+	) = inflater.inflate(R.layout.fragment_folder, container, false)
+	
+	override fun onDetach() {
+		super.onDetach()
+		// On detach this fragment is stored in the activity-scoped view model, so the host can
+		// still reach it afterwards.
+		viewModel.selectedFolder = this
+	}
+	
+	override fun onResume() {
+		super.onResume()
+		refreshData()
+	}
+	
+	fun exportToPdf() {
+		val imageArray = appDatabase.folderDao().getDocumentsByFolder(folderId).toTypedArray()
+		// An empty folder shows a toast instead of opening the PDF screen.
+		if (imageArray.isNotEmpty()) {
+			PDFCreateActivity.launch(requireContext(), imageArray, folderName, ActionType.NORMAL)
+		} else Toast.makeText(
+			requireContext(),
+			getString(R.string.no_scanned_images_in_folder, folderName),
+			Toast.LENGTH_SHORT
+		).show()
+	}
+	
+	override fun onItemClicked(baseData: BaseData) {
+		if (baseData.isFolder) {
+			viewModel.baseData = baseData
+		} else if (baseData.isDocument) {
+			val document = baseData as Document
+			ImageListActivity.launcher.start(requireContext(), folderId, folderName)
+		}
+	}
+	
+	fun saveScannedImage(originalImageUri: Uri, scannedImageUri: Uri) {
+		val document = ScanStorage.createScanDocument(
+			appDatabase,
+			requireContext(),
+			originalImageUri,
+			scannedImageUri,
+			folderId
+		)
+		onDataChanged(document)
+	}
+	
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		mRvDataList = view.findViewById(R.id.rv_folder_fragment)
+		mRvDataList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+		mRvDataList.addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
+		mViewNoDataFound = view.findViewById(R.id.tv_no_data_folder_fragment)
+		// MoreOptionDialogFragment is shown on childFragmentManager and posts this key when an
+		// item changes. The listener is bound to the view lifecycle, so it stops once the view is
+		// destroyed.
+		childFragmentManager.setFragmentResultListener(
+			"onUpdateOnMoreAction",
+			viewLifecycleOwner
+		) { _, _ -> refreshData() }
+	}
+	
+	/**
+	 * The argument is not used; any change triggers a full reload.
+	 */
+	fun onDataChanged(baseData: BaseData) {
+		refreshData()
+	}
+	
+	override fun onMoreClicked(baseData: BaseData) =
+		MoreOptionDialogFragment.newInstance(baseData).show(childFragmentManager, "more_data")
+	
+	/**
+	 * Runs synchronously on the caller's thread, which is the main thread when called from
+	 * onResume.
+	 */
+	private fun refreshData() {
+		val folderDocs = appDatabase.documentDao().getSubFolders(folderId)
+		for (folder in folderDocs) {
+			// Each subfolder's position is read from folderDao by its id before the folders are
+			// listed.
+			folder.position = appDatabase.folderDao().getPositionById(folder.id)
+		}
+		val docs = appDatabase.folderDao().getDocumentsByFolder(folderId)
+		// With no subfolders and no documents, the adapter is cleared and the placeholder view is
+		// shown.
+		if (folderDocs.size + docs.size == 0) {
+			mViewNoDataFound.visibility = View.VISIBLE
+			mRvDataList.adapter = null
+			mRvDataList.visibility = View.GONE
+		} else {
+			mViewNoDataFound.visibility = View.GONE
+			mRvDataList.visibility = View.VISIBLE
+			// Folders come first, then documents; each refresh builds a new adapter.
+			val allData = ArrayList<BaseData>()
+			allData.addAll(folderDocs)
+			allData.addAll(docs)
+			mRvDataList.adapter = FolderAdapter(allData, this)
+		}
+	}
+	
+	companion object {
+		private val TAG = FolderFragment::class.java.simpleName
+		private const val PARAM1 = "param1"
+		/**
+		 * These argument keys must match between newInstance and onCreate.
+		 */
+		private const val ARG_FOLDER_NAME = "param2"
+		
+		fun newInstance(id: Long, folderName: String): FolderFragment {
+			val fragment = FolderFragment()
+			val args = Bundle()
+			args.putLong(PARAM1, id)
+			args.putString(ARG_FOLDER_NAME, folderName)
+			fragment.arguments = args
+			return fragment
+		}
+	}
+}

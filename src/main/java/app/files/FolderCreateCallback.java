@@ -1,0 +1,40 @@
+package app.files;
+
+import android.content.Context;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Adapts the dialog's name callback: it creates the folder under the captured parent id using the
+ * captured context, then passes the stored Folder to the wrapped callback.
+ */
+final class FolderCreateCallback extends Lambda implements Function1 {
+    final Function1 callback;
+
+    final Context context;
+
+    final long parentFolderId;
+
+    FolderCreateCallback(Function1 callback, Context context, long parentFolderId) {
+        super(1);
+        this.callback = callback;
+        this.context = context;
+        this.parentFolderId = parentFolderId;
+    }
+
+    public final void onNameEntered(String fileName) {
+        Function1 target = this.callback;
+        FileManagerHelper.FileActions actions = FileManagerHelper.companion;
+        Context ctx = this.context;
+        long folderId = this.parentFolderId;
+        target.invoke(FileManagerHelper.FileActions.createFolder(actions, ctx, fileName, folderId));
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        this.onNameEntered((String) value);
+        return Unit.INSTANCE;
+    }
+}

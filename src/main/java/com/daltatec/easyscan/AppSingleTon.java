@@ -1,0 +1,55 @@
+package com.daltatec.easyscan;
+
+import android.app.Application;
+
+import app.scan.PrefsManager;
+
+import com.google.android.gms.ads.MobileAds;
+
+import ia.g_2;
+
+public final class AppSingleTon extends Application {
+    /**
+     * Set in onCreate; getInstance returns null before that.
+     */
+    private static AppSingleTon instance;
+
+    public static final Companion companion;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        PrefsManager.INSTANCE.init(this);
+        // Any Exception from MobileAds.a is swallowed so startup goes on; PrefsManager is set up
+        // first either way.
+        try {
+            MobileAds.a(this);
+        } catch (Exception exception) {
+        }
+    }
+
+    public static final class Companion {
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        private Companion() {}
+
+        public final AppSingleTon getInstance() {
+            return AppSingleTon.getInstance();
+        }
+    }
+
+    public static final AppSingleTon getInstance() {
+        return instance;
+    }
+
+    public AppSingleTon() {
+        super();
+    }
+
+    static {
+        companion = new Companion(null);
+    }
+}

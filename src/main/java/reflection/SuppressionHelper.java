@@ -1,0 +1,91 @@
+package reflection;
+
+import ia.m_2;
+
+import java.lang.reflect.Method;
+
+import w9.i_2;
+
+public class SuppressionHelper {
+
+    /**
+     * Attaches exception to cause by reflection; when Throwable has no addSuppressed taking a
+     * Throwable, nothing happens.
+     */
+    public void suppress(Throwable cause, Throwable exception) {
+        try {
+            m_2.e(cause, "cause");
+            m_2.e(exception, "exception");
+
+            ThrowableMethods throwableMethods = ThrowableMethods.instance;
+
+            Method method = throwableMethods.addSuppressedMethod;
+            if (method != null) {
+                method.invoke(cause, exception);
+            }
+        } catch (Throwable thrown) {
+            // A failure inside addSuppressed arrives wrapped in InvocationTargetException and is
+            // rethrown unchecked as it is.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public la.c_2 newStrategy() {
+        return new la.b_2();
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static final class ThrowableMethods {
+        public static final ThrowableMethods instance;
+        public static final Method addSuppressedMethod;
+        public static final Method getSuppressedMethod;
+
+        static {
+            // Runs once, on first use of this class; either field stays null when Throwable has no
+            // matching method.
+            ThrowableMethods throwableMethods = new ThrowableMethods();
+            instance = throwableMethods;
+
+            Method[] methods = Throwable.class.getMethods();
+            m_2.d(methods, "throwableMethods");
+
+            Method method = null;
+            int length = methods.length;
+            int index = 0;
+            Method method2 = null;
+
+            // Check for addSuppressed
+            while (index < length) {
+                Method item = methods[index];
+                // Overloads share a name, so the parameter check below picks the one whose
+                // argument is a Throwable; the first match wins.
+                boolean hasAddSuppressed = m_2.a(item.getName(), "addSuppressed");
+                if (hasAddSuppressed) {
+                    Class<?>[] parameterTypes = item.getParameterTypes();
+                    m_2.d(parameterTypes, "it.parameterTypes");
+                    if (m_2.a(i_2.t(parameterTypes), Throwable.class)) {
+                        method2 = item;
+                        break;
+                    }
+                }
+                index++;
+            }
+            addSuppressedMethod = method2;
+
+            // Check for getSuppressed
+            for (Method item : methods) {
+                // Matched by name only; the first hit is kept.
+                if (m_2.a(item.getName(), "getSuppressed")) {
+                    method = item;
+                    break;
+                }
+            }
+            getSuppressedMethod = method;
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package validation;
+
+import i5.p;
+
+public class CodedException extends Exception {
+
+    /**
+     * Error code.
+     */
+    private final int code;
+
+    /**
+     * The code is kept unchanged beside the message; any int, including zero or negative, is
+     * accepted.
+     */
+    public CodedException(String message, int code) {
+        super(p.g(message, "Provided message must not be empty."));
+        this.code = code;
+    }
+
+    public CodedException(String message, int code, Throwable cause) {
+        super(p.g(message, "Provided message must not be empty."), cause);
+        this.code = code;
+    }
+}
