@@ -1,19 +1,19 @@
 package coroutines;
 
-import ba.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import h6.a_2;
-import h6.e_2;
-import h6.j_2;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CancellationException;
 
-import sa.l_2;
-import sa.m_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import v9.n_2;
+import kotlin.ResultKt;
 
-import z9.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine extension for Tasks.
@@ -23,67 +23,67 @@ public abstract class TaskAwaiter {
     /**
      * Awaits the task with no cancellation token.
      */
-    public static final Object await(j_2 await, d_2 continuation) {
+    public static final Object await(Task await, Continuation continuation) {
         return awaitInternal(await, null, continuation);
     }
 
-    private static final Object awaitInternal(final j_2 await, final a_2 cancellationToken,
-                                              final d_2 continuation) {
+    private static final Object awaitInternal(final Task await, final CancellationTokenSource cancellationToken,
+                                              final Continuation continuation) {
         try {
-            // When p() is true, nothing suspends: the outcome is thrown or returned straight away.
-            if (await.p()) {
-                Exception ex = await.l();
-                // l() is checked before o(), so a stored exception wins over cancellation; the
+            // When isComplete() is true, nothing suspends: the outcome is thrown or returned straight away.
+            if (await.isComplete()) {
+                Exception ex = await.getException();
+                // getException() is checked before isCanceled(), so a stored exception wins over cancellation; the
                 // listener below keeps the same order.
                 if (ex != null) {
                     throw ex;
                 } else {
-                    if (await.o()) {
+                    if (await.isCanceled()) {
                         throw (new CancellationException("Task " + await + " was cancelled normally."));
                     } else {
-                        return await.m();
+                        return await.getResult();
                     }
                 }
             } else {
-                // Only a task for which p() is false reaches here and registers a listener.
-                final m_2 continuationImpl = new m_2(aa.b_2.b(continuation), 1);
-                final l_2 callback = continuationImpl;
-                continuationImpl.B();
-                j_2 pendingTask = await;
-                cb.a_2 executor = cb.a_2.m;
+                // Only a task for which isComplete() is false reaches here and registers a listener.
+                final CancellableContinuationImpl continuationImpl = new CancellableContinuationImpl(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation), 1);
+                final CancellableContinuation callback = continuationImpl;
+                continuationImpl.initCancellability();
+                Task pendingTask = await;
+                java.util.concurrent.Executor executor = Runnable::run;
                 // Each outcome ends in exactly one call on callback: cancel, a result, or a
                 // failure wrapped from ex.
-                e_2 listener = new e_2() {
+                OnCompleteListener listener = new OnCompleteListener() {
                     @Override
-                    public final void a(j_2 task) {
-                        Exception ex = task.l();
+                    public final void onComplete(Task task) {
+                        Exception ex = task.getException();
                         if (ex == null) {
-                            if (task.o()) {
-                                l_2.a_2.a(callback, null, 1, null);
+                            if (task.isCanceled()) {
+                                callback.cancel(null);
                             } else {
-                                d_2 delegate = callback;
-                                Object result = task.m();
-                                delegate.d(v9.m_2.a(result));
+                                Continuation delegate = callback;
+                                Object result = task.getResult();
+                                delegate.resumeWith(result);
                             }
                         } else {
-                            callback.d(v9.m_2.a(n_2.a(ex)));
+                            callback.resumeWith(ResultKt.createFailure(ex));
                         }
 
                     }
                 };
-                // The listener runs on executor cb.a_2.m.
-                pendingTask.c(executor, listener);
-                Object result = continuationImpl.y();
-                // When y() returns the aa.b_2.c() marker, continuation goes to h_2.c first; the
+                // The listener runs on executor Runnable::run.
+                pendingTask.addOnCompleteListener(executor, listener);
+                Object result = continuationImpl.getResult();
+                // When getResult() returns the IntrinsicsKt.getCOROUTINE_SUSPENDED() marker, continuation goes to DebugProbesKt.probeCoroutineSuspended first; the
                 // marker is still returned.
-                if (result == aa.b_2.c()) {
-                    h_2.c(continuation);
+                if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                    DebugProbesKt.probeCoroutineSuspended(continuation);
                 }
 
                 return result;
             }
         } catch (Throwable thrown) {
-            // Checked exceptions from l() leave here without being declared.
+            // Checked exceptions from getException() leave here without being declared.
             throw sneakyThrow(thrown);
         }
     }

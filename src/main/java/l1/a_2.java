@@ -1,10 +1,10 @@
 package l1;
 
-import z9.d_2;
+import kotlin.coroutines.Continuation;
 
-public final class a_2 implements k1.b_2 {
+public final class a_2 implements androidx.datastore.core.CorruptionHandler {
     @Override
-    public Object a(k1.a_2 exception, d_2 continuation) {
+    public Object handleCorruption(androidx.datastore.core.CorruptionException exception, Continuation continuation) {
         // This never returns a value: the given exception is rethrown unchecked, exactly as it was
         // thrown.
         throw sneakyThrow(exception);

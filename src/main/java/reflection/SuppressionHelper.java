@@ -1,10 +1,10 @@
 package reflection;
 
-import ia.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
-import w9.i_2;
+import kotlin.collections.ArraysKt;
 
 public class SuppressionHelper {
 
@@ -14,8 +14,8 @@ public class SuppressionHelper {
      */
     public void suppress(Throwable cause, Throwable exception) {
         try {
-            m_2.e(cause, "cause");
-            m_2.e(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
 
             ThrowableMethods throwableMethods = ThrowableMethods.instance;
 
@@ -30,8 +30,8 @@ public class SuppressionHelper {
         }
     }
 
-    public la.c_2 newStrategy() {
-        return new la.b_2();
+    public kotlin.random.Random newStrategy() {
+        return new kotlin.random.FallbackThreadLocalRandom();
     }
 
     // Rethrows any throwable without declaring it.
@@ -51,7 +51,7 @@ public class SuppressionHelper {
             instance = throwableMethods;
 
             Method[] methods = Throwable.class.getMethods();
-            m_2.d(methods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
 
             Method method = null;
             int length = methods.length;
@@ -63,11 +63,11 @@ public class SuppressionHelper {
                 Method item = methods[index];
                 // Overloads share a name, so the parameter check below picks the one whose
                 // argument is a Throwable; the first match wins.
-                boolean hasAddSuppressed = m_2.a(item.getName(), "addSuppressed");
+                boolean hasAddSuppressed = Intrinsics.areEqual(item.getName(), "addSuppressed");
                 if (hasAddSuppressed) {
                     Class<?>[] parameterTypes = item.getParameterTypes();
-                    m_2.d(parameterTypes, "it.parameterTypes");
-                    if (m_2.a(i_2.t(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         method2 = item;
                         break;
                     }
@@ -79,7 +79,7 @@ public class SuppressionHelper {
             // Check for getSuppressed
             for (Method item : methods) {
                 // Matched by name only; the first hit is kept.
-                if (m_2.a(item.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(item.getName(), "getSuppressed")) {
                     method = item;
                     break;
                 }

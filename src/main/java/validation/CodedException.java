@@ -1,6 +1,6 @@
 package validation;
 
-import i5.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class CodedException extends Exception {
 
@@ -14,12 +14,12 @@ public class CodedException extends Exception {
      * accepted.
      */
     public CodedException(String message, int code) {
-        super(p.g(message, "Provided message must not be empty."));
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."));
         this.code = code;
     }
 
     public CodedException(String message, int code, Throwable cause) {
-        super(p.g(message, "Provided message must not be empty."), cause);
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."), cause);
         this.code = code;
     }
 }

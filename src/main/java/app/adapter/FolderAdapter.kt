@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.BaseData
-import com.daltatec.easyscan.db.Document
-import com.daltatec.easyscan.db.Folder
+import app.storage.Document
+import app.storage.Folder
 import com.daltatec.easyscan.R
 import com.squareup.picasso.Picasso
 import java.io.File
@@ -50,7 +50,7 @@ class FolderAdapter(itemList: List<BaseData>, callBack: FolderCallback) :
             // Drops the stroke background that a recycled document row may have set.
             holder.imageView.background = null
             //number of scanned documents in the folder
-            val msg = holder.itemView.context.getString(R.string.no_of_scanned_images, folder.count)
+            val msg = holder.itemView.context.getString(R.string.no_of_scanned_images, folder.position)
             holder.countView.visibility = View.VISIBLE
             holder.countView.text = msg
             // Folders never show the favourite mark.
@@ -68,7 +68,7 @@ class FolderAdapter(itemList: List<BaseData>, callBack: FolderCallback) :
                 // Picasso loads asynchronously, so the thumbnail appears once decoding finishes.
                 Picasso.get().load(thumbFile).into(holder.imageView)
             }
-            if (document.favourite) {
+            if (document.isFavourite) {
                 holder.favouriteView.visibility = View.VISIBLE
             } else {
                 holder.favouriteView.visibility = View.GONE

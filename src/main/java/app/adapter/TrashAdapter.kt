@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.storage.BaseData
-import com.daltatec.easyscan.db.Document
-import com.daltatec.easyscan.db.Folder
+import app.storage.Document
+import app.storage.Folder
 import com.daltatec.easyscan.R
 import com.squareup.picasso.Picasso
 import java.io.File
@@ -84,7 +84,7 @@ class TrashAdapter(itemList: MutableList<BaseData>, callback: TrashCallback) :
             // Drops the stroke background that a recycled document row may have set.
             holder.imageView.background = null
             //number of scanned documents in the folder
-            val msg = holder.itemView.context.getString(R.string.no_of_scanned_images, folder.count)
+            val msg = holder.itemView.context.getString(R.string.no_of_scanned_images, folder.position)
             holder.countView.visibility = View.VISIBLE
             holder.countView.text = msg
             // Folders show when they were deleted, while documents show when they were created.
@@ -92,7 +92,7 @@ class TrashAdapter(itemList: MutableList<BaseData>, callback: TrashCallback) :
         } else if (item.isDocument) {
             val document = item as Document
 
-            holder.dateView.text = document.createdDateValue
+            holder.dateView.text = document.createdDate
             holder.countView.text = ""
             holder.countView.visibility = View.GONE
 

@@ -16,10 +16,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import androidx.camera.lifecycle.e_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
-import androidx.core.os.c_2;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentKt;
 
@@ -30,12 +30,12 @@ import app.scan.PrefsManager;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import m7.d_2;
-import w.f0_2;
-import w.g0_2;
-import w.h_2;
-import w.q_2;
-import w.u0_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
 
 public final class CameraFragment
 extends Fragment
@@ -46,7 +46,7 @@ implements View.OnClickListener {
     private ImageView btnFlash;
     private ImageView btnSwitchCamera;
     private View backOfButton;
-    private f0_2 imageCapture;
+    private ImageCapture imageCapture;
     private PreviewView previewView;
     private View layoutFlash;
 
@@ -89,10 +89,10 @@ implements View.OnClickListener {
         return PrefsManager.INSTANCE.getInt("camerax_flash", 2);
     }
 
-    private final q_2 getCameraSelector() {
-        // Only the exact string "back" selects q_2.c. Any other stored value, including "front",
-        // gives q_2.b.
-        q_2 cameraSelector = "back".equals(PrefsManager.INSTANCE.getString("camerax_face", "back")) ? q_2.c : q_2.b;
+    private final CameraSelector getCameraSelector() {
+        // Only the exact string "back" selects CameraSelector.DEFAULT_BACK_CAMERA. Any other stored value, including "front",
+        // gives CameraSelector.DEFAULT_FRONT_CAMERA.
+        CameraSelector cameraSelector = "back".equals(PrefsManager.INSTANCE.getString("camerax_face", "back")) ? CameraSelector.DEFAULT_BACK_CAMERA : CameraSelector.DEFAULT_FRONT_CAMERA;
         return cameraSelector;
     }
 
@@ -101,34 +101,34 @@ implements View.OnClickListener {
      * effect through this method.
      */
     private final void startCamera() {
-        d_2 cameraProviderFuture = e_2.g(this.requireContext());
-        cameraProviderFuture.f(() -> bindUseCases(cameraProviderFuture, this), ContextCompat.getMainExecutor(this.requireContext()));
+        ListenableFuture cameraProviderFuture = ProcessCameraProvider.getInstance(this.requireContext());
+        cameraProviderFuture.addListener(() -> bindUseCases(cameraProviderFuture, this), ContextCompat.getMainExecutor(this.requireContext()));
     }
 
     /**
      * Runs on the main executor once the future completes. A failed get() is rethrown unchecked,
      * while binding failures below are only logged.
      */
-    private static final void bindUseCases(d_2 cameraProviderFuture, CameraFragment fragment) {
+    private static final void bindUseCases(ListenableFuture cameraProviderFuture, CameraFragment fragment) {
         Object object;
         try {
             object = cameraProviderFuture.get();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
-        e_2 cameraProvider = (e_2) object;
-        u0_2 preview = new u0_2.a_2().c();
-        preview.g0(fragment.previewView.getSurfaceProvider());
+        ProcessCameraProvider cameraProvider = (ProcessCameraProvider) object;
+        Preview preview = new Preview.Builder().build();
+        preview.setSurfaceProvider(fragment.previewView.getSurfaceProvider());
         // The flash mode is read from prefs at bind time, which is why toggleFlash rebinds after
         // saving the new value.
-        fragment.imageCapture = new f0_2.b_2().f(1).l(1).i(fragment.getFlashMode()).c();
-        q_2 cameraSelector = fragment.getCameraSelector();
+        fragment.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetAspectRatio(1).setFlashMode(fragment.getFlashMode()).build();
+        CameraSelector cameraSelector = fragment.getCameraSelector();
         try {
-            cameraProvider.o();
-            h_2 cameraInfo = cameraProvider.e(fragment, cameraSelector, preview, fragment.imageCapture);
+            cameraProvider.unbindAll();
+            Camera cameraInfo = cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture);
             // The flash icon and its frame are refreshed and shown only when this check passes.
             // Otherwise layoutFlash keeps its layout visibility.
-            if (cameraInfo.a().j()) {
+            if (cameraInfo.getCameraInfo().hasFlashUnit()) {
                 fragment.updateFlashIcon();
                 View view = fragment.layoutFlash;
                 view.setVisibility(0);
@@ -142,7 +142,7 @@ implements View.OnClickListener {
     private final void switchCamera() {
         // Stores the opposite of the current face, so repeated taps alternate between "back" and
         // "front".
-        PrefsManager.INSTANCE.putString("camerax_face", this.getCameraSelector().equals(q_2.b) ? "back" : "front");
+        PrefsManager.INSTANCE.putString("camerax_face", this.getCameraSelector().equals(CameraSelector.DEFAULT_FRONT_CAMERA) ? "back" : "front");
         PrefsManager.INSTANCE.commit();
         this.startCamera();
         ImageView imageView = this.btnSwitchCamera;
@@ -177,7 +177,7 @@ implements View.OnClickListener {
     }
 
     private final void takePhoto() {
-        f0_2 imageCapture = this.imageCapture;
+        ImageCapture imageCapture = this.imageCapture;
         // imageCapture stays null until the first bind callback runs, so a tap before then does
         // nothing.
         if (imageCapture == null) {
@@ -193,20 +193,20 @@ implements View.OnClickListener {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
         }
-        f0_2.g_2 outputOptions = new f0_2.g_2.a_2(this.requireContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues).a();
-        imageCapture.r0(outputOptions, ContextCompat.getMainExecutor(this.requireContext()), new f0_2.f_2() {
+        ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(this.requireContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues).build();
+        imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this.requireContext()), new ImageCapture.OnImageSavedCallback() {
             @Override
-            public void a(f0_2.h_2 output) {
-                Uri imageUri = output.a();
-                String string = "Photo capture succeeded: " + output.a();
+            public void onImageSaved(ImageCapture.OutputFileResults output) {
+                Uri imageUri = output.getSavedUri();
+                String string = "Photo capture succeeded: " + output.getSavedUri();
                 // The caller receives the saved image Uri under "image_uri" in the "requestKey"
                 // result.
-                FragmentKt.setFragmentResult(CameraFragment.this, "requestKey", c_2.a(v9.q_2.a("image_uri", imageUri)));
+                FragmentKt.setFragmentResult(CameraFragment.this, "requestKey", BundleKt.bundleOf(kotlin.TuplesKt.to("image_uri", imageUri)));
                 Log.d(TAG, string);
             }
 
             @Override
-            public void b(g0_2 exc) {
+            public void onError(ImageCaptureException exc) {
                 Log.e(TAG, "Photo capture failed: " + exc.getMessage());
             }
         });

@@ -45,7 +45,7 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 		appDatabase = if (requireActivity() is BaseActivity) {
 			(requireActivity() as BaseActivity).appDatabase
 		} else {
-			AppDatabase.getDatabase(requireContext())
+			AppDatabase.companion.getDatabase(requireContext())
 		}
 		arguments?.let {
 			// Without arguments folderId stays -1, and the queries below run with that id.
@@ -64,7 +64,7 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 		super.onDetach()
 		// On detach this fragment is stored in the activity-scoped view model, so the host can
 		// still reach it afterwards.
-		viewModel.selectedFolder = this
+		viewModel.setSelectedFolder(this)
 	}
 	
 	override fun onResume() {
@@ -73,10 +73,10 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 	}
 	
 	fun exportToPdf() {
-		val imageArray = appDatabase.folderDao().getDocumentsByFolder(folderId).toTypedArray()
+		val imageArray = appDatabase.documentDao().getActiveDocumentsInFolder(folderId).toTypedArray()
 		// An empty folder shows a toast instead of opening the PDF screen.
 		if (imageArray.isNotEmpty()) {
-			PDFCreateActivity.launch(requireContext(), imageArray, folderName, ActionType.NORMAL)
+			PDFCreateActivity.start(requireContext(), imageArray, folderName, ActionType.NORMAL)
 		} else Toast.makeText(
 			requireContext(),
 			getString(R.string.no_scanned_images_in_folder, folderName),
@@ -86,15 +86,15 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 	
 	override fun onItemClicked(baseData: BaseData) {
 		if (baseData.isFolder) {
-			viewModel.baseData = baseData
+			viewModel.setBaseData(baseData)
 		} else if (baseData.isDocument) {
 			val document = baseData as Document
-			ImageListActivity.launcher.start(requireContext(), folderId, folderName)
+			ImageListActivity.start(requireContext(), folderId, folderName)
 		}
 	}
 	
 	fun saveScannedImage(originalImageUri: Uri, scannedImageUri: Uri) {
-		val document = ScanStorage.createScanDocument(
+		val document = ScanStorage.INSTANCE.createScanDocument(
 			appDatabase,
 			requireContext(),
 			originalImageUri,
@@ -134,13 +134,13 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 	 * onResume.
 	 */
 	private fun refreshData() {
-		val folderDocs = appDatabase.documentDao().getSubFolders(folderId)
+		val folderDocs = appDatabase.folderDao().getChildFolders(folderId)
 		for (folder in folderDocs) {
 			// Each subfolder's position is read from folderDao by its id before the folders are
 			// listed.
-			folder.position = appDatabase.folderDao().getPositionById(folder.id)
+			folder.position = appDatabase.documentDao().countActiveInFolder(folder.id)
 		}
-		val docs = appDatabase.folderDao().getDocumentsByFolder(folderId)
+		val docs = appDatabase.documentDao().getActiveDocumentsInFolder(folderId)
 		// With no subfolders and no documents, the adapter is cleared and the placeholder view is
 		// shown.
 		if (folderDocs.size + docs.size == 0) {

@@ -38,7 +38,7 @@ class ImageFragment : Fragment() {
 		super.onViewCreated(view, savedInstanceState)
 		val imageView: SubsamplingScaleImageView = view.findViewById(R.id.img_view_image)
 		// SubsamplingScaleImageView decodes the image from the URI itself.
-		imageView.setImage(ImageSource.uri(document.getUri()))
+		imageView.setImage(ImageSource.uri(document.scannedImagePath))
 	}
 	
 	companion object {

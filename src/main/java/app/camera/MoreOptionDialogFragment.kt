@@ -93,14 +93,14 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         getDatabase()
 
         titleView = view.findViewById(R.id.tv_name_more_option)
-        titleView.text = baseData.getDataName()
+        titleView.text = baseData.getName()
 
         infoView = view.findViewById(R.id.tv_doc_info_more_option)
 
         // Only folders have a count to show, so the info line is hidden for documents.
         if (baseData.isFolder) {
             infoView.visibility = View.VISIBLE
-            infoView.text = getString(R.string.no_of_scanned_images, (baseData as Folder).count)
+            infoView.text = getString(R.string.no_of_scanned_images, (baseData as Folder).position)
         } else {
             infoView.visibility = View.GONE
         }
@@ -150,8 +150,8 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
             R.id.tv_rename_more_option -> {
                 // The trimmed on-screen name is the starting text of the rename dialog.
                 val title = titleView.text.toString().trim()
-                FileManagerHelper.showRenameDialog(activity, title, baseData) {
-                    baseData.setDataName(it)
+                FileManagerHelper.companion.showRenameDialog(activity, title, baseData) {
+                    baseData.setName(it as String)
                     applyName(baseData)
                 }
             }
@@ -160,24 +160,24 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
                     val folder = baseData as Folder
                     // An empty folder would give the PDF screen nothing to render, so only a
                     // message is shown.
-                    if (folder.count > 0) {
-                        val documents = getDatabase().documentDao().getChildDocuments(folder.id)
-                        PDFCreateActivity.Launcher.launchAll(
+                    if (folder.position > 0) {
+                        val documents = getDatabase().documentDao().getActiveDocumentsInFolder(folder.id)
+                        PDFCreateActivity.start(
                             activity,
                             documents.toTypedArray(),
                             folder.name,
-                            PDFCreateActivity.Launcher.ActionType.NORMAL
+                            PDFCreateActivity.Companion.ActionType.NORMAL
                         )
                     } else {
                         val message = getString(R.string.no_scanned_images_in_folder, folder.name)
                         showMessage(message)
                     }
                 } else {
-                    PDFCreateActivity.Launcher.launch(
+                    PDFCreateActivity.startWithDocument(
                         activity,
                         baseData as Document,
-                        baseData.getDataName(),
-                        PDFCreateActivity.Launcher.ActionType.NORMAL
+                        baseData.getName(),
+                        PDFCreateActivity.Companion.ActionType.NORMAL
                     )
                 }
                 // Reached on both branches, so the sheet also closes after the empty-folder
@@ -188,19 +188,19 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
                 showMoveDialog()
             }
             R.id.tv_delete_more_option -> {
-                FileManagerHelper.showConfirmDeleteDialog(activity, baseData.getDataName()) { moveToTrash ->
-                    deleteItem(baseData, moveToTrash)
+                FileManagerHelper.companion.showConfirmDeleteDialog(activity, baseData.getName()) { moveToTrash ->
+                    deleteItem(baseData, moveToTrash as Boolean)
                 }
             }
             R.id.tv_share_more_option -> { // For Document Only
                 // The launch below still works after dismiss because it uses the stored activity,
                 // not the fragment's context.
                 dismiss()
-                PDFCreateActivity.Launcher.launch(
+                PDFCreateActivity.startWithDocument(
                     activity,
                     baseData as Document,
-                    baseData.getDataName(),
-                    PDFCreateActivity.Launcher.ActionType.SHARE
+                    baseData.getName(),
+                    PDFCreateActivity.Companion.ActionType.SHARE
                 )
             }
             R.id.tv_save_to_gallery_more_option -> { // For Document Only
@@ -230,7 +230,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
             appDatabase = if (activity is BaseActivity) {
                 (activity as BaseActivity).appDatabase
             } else {
-                AppDatabase.getDatabase(activity)
+                AppDatabase.companion.getDatabase(activity)
             }
         }
         return appDatabase!!
@@ -239,7 +239,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
     private fun toggleFavourite() {
         val document = baseData as Document
         document.setFavourite(!document.isFavourite)
-        getDatabase().documentDao().update(document)
+        getDatabase().documentDao().updateDocument(document)
         // The value sent is the state after the toggle, "true" or "false".
         notifyMoreAction("fav", document.isFavourite.toString())
     }
@@ -264,14 +264,14 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
 
     private fun deleteItem(data: BaseData, moveToTrash: Boolean) {
         if (moveToTrash) { // move to trash folder
-            FileManagerHelper.moveToTrash(listOf(data), getDatabase())
+            FileManagerHelper.companion.moveToTrash(listOf(data), getDatabase())
         } else { // permanently delete from database
-            FileManagerHelper.deleteItems(listOf(data), getDatabase())
+            FileManagerHelper.companion.deleteItems(listOf(data), getDatabase())
         }
         showToast(R.string.one_item_deleted)
 
         // notify listener
-        notifyMoreAction("delete", "${data.getDataId()}")
+        notifyMoreAction("delete", "${data.getId()}")
     }
 
     private fun showDetails() {
@@ -284,7 +284,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
 
         // The runs of &nbsp; pad the shorter labels so the colons line up in the dialog.
         val message = """
-            <p><strong>$nameTitle &nbsp;&nbsp; : </strong> ${document.fileName} </p>
+            <p><strong>$nameTitle &nbsp;&nbsp; : </strong> ${document.name} </p>
             <p> &nbsp; </p>
             <p><strong>$dateTitle : </strong> ${document.createdDate} </p>
             <p><strong>$sizeTitle &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp; : </strong> ${document.size} </p>
@@ -307,13 +307,13 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         val itemList: MutableList<Folder> = ArrayList()
         // A "Home" entry with id -1 is offered only when the item is not already at the root.
         if (baseData.getParentFolderId() != -1L) {
-            itemList.add(Folder(-1L, "Home", "", parentFolderId = -1L))
+            itemList.add(Folder(-1L, "Home", "", false, "", -1L, true, null))
         }
         val folders = getDatabase().folderDao().getAll()
         if (baseData.isFolder) {
             for (f in folders) {
                 // A folder cannot be moved into itself.
-                if (f.id != baseData.getDataId()) {
+                if (f.id != baseData.getId()) {
                     itemList.add(f)
                 }
             }
@@ -337,7 +337,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
 
         val adapter = ArrayAdapter(requireContext(), R.layout.move_item, itemNames)
 
-        val title = getString(R.string.move_in_to_folder, baseData.getDataName())
+        val title = getString(R.string.move_in_to_folder, baseData.getName())
 
         AlertDialog.Builder(activity).setTitle(title).setAdapter(adapter) { _, which ->
             moveItemTo(itemList, which)
@@ -357,23 +357,23 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
 
         if (baseData.isFolder) { // folder
             val folder = baseData as Folder
-            getDatabase().folderDao().update(folder)
+            getDatabase().folderDao().updateFolder(folder)
         } else if (baseData.isDocument) { // document
 
             val document = baseData as Document
             // set position
             val maxPosition =
-                getDatabase().documentDao().getMaxPosition(newFolderId)
+                getDatabase().documentDao().countActiveInFolder(newFolderId)
             // Appends at the end of the target folder, e.g. max position 4 gives 5.
-            document.setPosition(maxPosition + 1)
-            getDatabase().documentDao().update(document)
+            document.setPriority(maxPosition + 1)
+            getDatabase().documentDao().updateDocument(document)
 
             // update position in old folder
-            val childs = getDatabase().documentDao().getChildDocuments(oldFolderId)
+            val childs = getDatabase().documentDao().getActiveDocumentsInFolder(oldFolderId)
             var i = 0
             for (child in childs) {
                 // Renumbers from 1 with no gaps, e.g. positions 1, 3, 4 become 1, 2, 3.
-                child.setPosition(++i)
+                child.setPriority(++i)
             }
             getDatabase().documentDao().updateDocuments(childs)
         }
@@ -381,7 +381,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         // message for user
         val message = getString(
             R.string.msg_item_moved,
-            baseData.getDataName(),
+            baseData.getName(),
             itemList[which].name
         )
         showMessage(message)
@@ -392,12 +392,12 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
 
     private fun applyName(data: BaseData) {
         if (data.isFolder) {
-            getDatabase().folderDao().update(data as Folder)
+            getDatabase().folderDao().updateFolder(data as Folder)
         } else if (data.isDocument) {
-            getDatabase().documentDao().update(data as Document)
+            getDatabase().documentDao().updateDocument(data as Document)
         }
 
-        notifyMoreAction(if (data.isFolder) "name_folder" else "name_document", data.getDataName())
+        notifyMoreAction(if (data.isFolder) "name_folder" else "name_document", data.getName())
     }
 
     /**
@@ -411,7 +411,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
     }
 
     private fun exportFile(data: Document) {
-        val file = FileManagerHelper.exportDocument(requireContext(), data)
+        val file = FileManagerHelper.companion.exportDocument(requireContext(), data)
         if (file != null) {
             // Reports a single file (count 1); the last argument strips from the first dot, e.g.
             // "scan.pdf" gives "scan", "a.b.pdf" gives "a".
@@ -423,7 +423,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
                 data.getThumbPath(),
                 data.size,
                 file.name.split(".").first(),
-                PDFCreateActivity.Launcher.ActionType.SAVE
+                PDFCreateActivity.Companion.ActionType.SAVE
             )
         } else {
             showToast(R.string.file_save_failed)

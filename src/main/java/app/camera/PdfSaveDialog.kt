@@ -96,14 +96,14 @@ class PdfSaveDialog : BottomSheetDialogFragment(), View.OnClickListener {
 	override fun onClick(view: View) {
 		when (view.id) {
 			R.id.tv_rename_pdf_save -> {
-				FileManagerHelper.showSaveAsDialog(
+				FileManagerHelper.companion.showSaveAsDialog(
 					requireContext(),
 					if (mPDFName.endsWith(".jpg")) mPDFName.substring(
 						0,
 						mPDFName.length - 4
 					) else mPDFName
 				) { newName ->
-					mPDFName = newName
+					mPDFName = newName as String
 					// Only the local name changes; nothing is sent until save is pressed.
 					mTvPDFName.text = newName
 				}

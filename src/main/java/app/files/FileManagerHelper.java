@@ -77,7 +77,7 @@ public abstract class FileManagerHelper {
          * callers get the stored row.
          */
         private Folder insertFolder(Context context, String fileName, long parentFolderId) {
-            AppDatabase appDatabase = context instanceof BaseActivity ? ((BaseActivity) context).getAppDatabase() : AppDatabase.Companion.getInstance(context);
+            AppDatabase appDatabase = context instanceof BaseActivity ? ((BaseActivity) context).getAppDatabase() : AppDatabase.companion.getDatabase(context);
 
             Folder folder = new Folder(
                     0L,
@@ -92,8 +92,8 @@ public abstract class FileManagerHelper {
                     null
             );
 
-            long id = appDatabase.documentDao().insert(folder);
-            return appDatabase.documentDao().getById(id);
+            long id = appDatabase.folderDao().insertFolder(folder);
+            return appDatabase.folderDao().getFolder(id);
         }
 
 
@@ -128,7 +128,7 @@ public abstract class FileManagerHelper {
                         folderName,
                         new FolderRenameCallback(callback)
                 );
-            } else if (baseData.isFile()) {
+            } else if (baseData.isDocument()) {
                 showRenameFileDialog(
                         context,
                         folderName,
@@ -352,7 +352,7 @@ public abstract class FileManagerHelper {
          * exists. Locale.ROOT keeps the result the same whatever the device locale is.
          */
         private boolean isNameAvailable(Context context, String fileaName) {
-            List<Folder> folders = AppDatabase.Companion.getInstance(context).documentDao().getAll();
+            List<Folder> folders = AppDatabase.companion.getDatabase(context).folderDao().getAll();
 
             for (int i = 0; i < folders.size(); i++) {
                 Folder folder = folders.get(i);
@@ -443,12 +443,12 @@ public abstract class FileManagerHelper {
                 while (iterator.hasNext()) {
                     Document document = (Document) iterator.next();
 
-                    if (document.getScanPath().length() > 0) {
-                        pathScans.add(document.getScanPath());
+                    if (document.getScannedImagePath().length() > 0) {
+                        pathScans.add(document.getScannedImagePath());
                     }
 
-                    if (document.getOriginalPath().length() > 0) {
-                        pathOriginals.add(document.getOriginalPath());
+                    if (document.getOriginalImagePath().length() > 0) {
+                        pathOriginals.add(document.getOriginalImagePath());
                     }
 
                     if (document.getThumbPath().length() > 0) {
@@ -456,7 +456,7 @@ public abstract class FileManagerHelper {
                     }
                 }
 
-                appDatabase.folderDao().delete(documents);
+                appDatabase.documentDao().deleteDocuments(documents);
             }
 
             Iterator iterator = pathScans.iterator();
@@ -504,10 +504,10 @@ public abstract class FileManagerHelper {
                 }
 
                 // Child documents must be looked up before the folder rows are deleted below.
-                allDocuments.addAll(appDatabase.folderDao().getByFolderId(folder.getIdValue()));
+                allDocuments.addAll(appDatabase.documentDao().getDocumentsInFolder(folder.getIdValue()));
             }
 
-            appDatabase.documentDao().delete(folders);
+            appDatabase.folderDao().deleteFolders(folders);
 
             Iterator iterator = thumbsToRemove.iterator();
             String pathFolderThumb;
@@ -567,7 +567,7 @@ public abstract class FileManagerHelper {
 
             // An update is issued only when there is something to update.
             if (!folders.isEmpty()) {
-                appDatabase.documentDao().update(folders);
+                appDatabase.folderDao().updateFolders(folders);
             }
 
             iterator = documents.iterator();
@@ -584,7 +584,7 @@ public abstract class FileManagerHelper {
             }
 
             if (!documents.isEmpty()) {
-                appDatabase.folderDao().update(documents);
+                appDatabase.documentDao().updateDocuments(documents);
             }
         }
 
@@ -617,7 +617,7 @@ public abstract class FileManagerHelper {
             File pictureDir = ScanStorage.INSTANCE.getPicturesDir();
             File fileToCreate = new File(pictureDir, (StringsKt.endsWith(document.getName(), ".jpg", false) ? document.getName() : document.getName() + ".jpg"));
 
-            File fileOriginal = new File(document.getOriginalPath());
+            File fileOriginal = new File(document.getOriginalImagePath());
 
             if (copyFile(fileOriginal, fileToCreate, context)) {
                 return fileToCreate;
@@ -652,7 +652,7 @@ public abstract class FileManagerHelper {
                 throw rethrow(e);
             }
 
-            File fileOriginal = new File(document.getOriginalPath());
+            File fileOriginal = new File(document.getOriginalImagePath());
 
             FileInputStream inFileStream = null;
 
@@ -725,9 +725,9 @@ public abstract class FileManagerHelper {
          * Repeated calls add nothing once any row exists.
          */
         public final void createDefaultFolder(Context context) {
-            AppDatabase appDatabase = context instanceof BaseActivity ? ((BaseActivity) context).getAppDatabase() : AppDatabase.Companion.getInstance(context);
+            AppDatabase appDatabase = context instanceof BaseActivity ? ((BaseActivity) context).getAppDatabase() : AppDatabase.companion.getDatabase(context);
 
-            if (appDatabase.documentDao().getAll().isEmpty()) {
+            if (appDatabase.folderDao().getAll().isEmpty()) {
                 Folder folder = new Folder(
                         0L, "New Folder",
                         ScanStorage.INSTANCE.formatDate(),
@@ -739,7 +739,7 @@ public abstract class FileManagerHelper {
                         153,
                         null
                 );
-                appDatabase.documentDao().insert(folder);
+                appDatabase.folderDao().insertFolder(folder);
             }
 
         }

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.scan.PrefsManager;
 import com.daltatec.easyscan.AppSingleTon;
 import com.daltatec.easyscan.R;
-import ia.g_2;
-import ia.m_2;
-import v9.q_2;
-import v9.u_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import w9.g0_2;
+import kotlin.collections.MapsKt;
 
 public abstract class LanguageHelper {
 
@@ -32,16 +32,16 @@ public abstract class LanguageHelper {
 	 * Keys are the names shown in the dialog. Values are the codes applied as the app locale when
 	 * a row is picked.
 	 */
-	private static final Map<String, String> LANGUAGES = g0_2.i(
-			q_2.a("English", "en"),
-			q_2.a("Arabic (العربية)", "ar"),
-			q_2.a("French (Français)", "fr"),
-			q_2.a("Italian (Italiano)", "it"),
-			q_2.a("Hindi (हिन्दी)", "hi"),
-			q_2.a("Marathi (मराठी)", "mr"),
-			q_2.a("Persian (فارسی)", "fa"),
-			q_2.a("Portuguese (Português)", "pt"),
-			q_2.a("Spanish (Español)", "es")
+	private static final Map<String, String> LANGUAGES = MapsKt.mapOf(
+			TuplesKt.to("English", "en"),
+			TuplesKt.to("Arabic (العربية)", "ar"),
+			TuplesKt.to("French (Français)", "fr"),
+			TuplesKt.to("Italian (Italiano)", "it"),
+			TuplesKt.to("Hindi (हिन्दी)", "hi"),
+			TuplesKt.to("Marathi (मराठी)", "mr"),
+			TuplesKt.to("Persian (فارسی)", "fa"),
+			TuplesKt.to("Portuguese (Português)", "pt"),
+			TuplesKt.to("Spanish (Español)", "es")
 	);
 
 	public static final Map<String, String> getLanguages() {
@@ -50,23 +50,23 @@ public abstract class LanguageHelper {
 
 	public static final class Companion {
 
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
 		private Companion() {
 		}
 
-		private final void showLanguageDialog(c_2 context, final int selectedLan, String[] arrayOfLanguage, final ha.l_2 callBack) {
+		private final void showLanguageDialog(AppCompatActivity context, final int selectedLan, String[] arrayOfLanguage, final kotlin.jvm.functions.Function1 callBack) {
 			// selectedLan is the checked row; buildOptions and buildOptionsWithSystem return -1
 			// when nothing matches.
-			Dialog languageDialog = (new androidx.appcompat.app.b_2.a_2(context)).p(R.string.app_language).o(arrayOfLanguage, selectedLan, (dialog, which) ->
+			Dialog languageDialog = (new androidx.appcompat.app.AlertDialog.Builder(context)).setTitle(R.string.app_language).setSingleChoiceItems(arrayOfLanguage, selectedLan, (dialog, which) ->
 			{
 				onLanguageItemClick(arrayOfLanguage, selectedLan, callBack, dialog, which);
-			}).k(17039360, (android.content.DialogInterface.OnClickListener) null).a();
+			}).setNegativeButton(17039360, (android.content.DialogInterface.OnClickListener) null).create();
 
 			WindowManager.LayoutParams params = null;
-			m_2.d(languageDialog, "Builder(context)\n       \u2026                .create()");
+			Intrinsics.checkNotNullExpressionValue(languageDialog, "Builder(context)\n       \u2026                .create()");
 			if (languageDialog.getWindow() != null) {
 				Window window = languageDialog.getWindow();
 				if (window != null) {
@@ -82,9 +82,9 @@ public abstract class LanguageHelper {
 		}
 
 		private static final void onLanguageItemClick(String[] $arrayOfLanguage, int
-				$selectedLan, ha.l_2 $callBack, DialogInterface dialog, int which) {
-			m_2.e($arrayOfLanguage, "$arrayOfLanguage");
-			m_2.e($callBack, "$callBack");
+				$selectedLan, kotlin.jvm.functions.Function1 $callBack, DialogInterface dialog, int which) {
+			Intrinsics.checkNotNullParameter($arrayOfLanguage, "$arrayOfLanguage");
+			Intrinsics.checkNotNullParameter($callBack, "$callBack");
 			// The dialog closes on every tap, but tapping the row that is already selected skips
 			// the callback, so the locale is not set again.
 			dialog.dismiss();
@@ -93,7 +93,7 @@ public abstract class LanguageHelper {
 			if ($selectedLan == which) {
 				return;
 			}
-			$callBack.h(which);
+			$callBack.invoke(which);
 		}
 
 		/**
@@ -102,11 +102,11 @@ public abstract class LanguageHelper {
 		 */
 		private final String getAppLocaleLanguage() {
 			try {
-				androidx.core.os.k_2 locales = androidx.appcompat.app.h_2.o();
-				if (locales.f()) {
+				androidx.core.os.LocaleListCompat locales = androidx.appcompat.app.AppCompatDelegate.getApplicationLocales();
+				if (locales.isEmpty()) {
 					return null;
 				}
-				Locale locale = locales.d(0);
+				Locale locale = locales.get(0);
 				return locale != null ? locale.getLanguage() : null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -126,7 +126,7 @@ public abstract class LanguageHelper {
 
 			for (Map.Entry<String, String> entry : languages.entrySet()) {
 
-				boolean equals = m_2.a(entry.getValue(), languageCode);
+				boolean equals = Intrinsics.areEqual(entry.getValue(), languageCode);
 
 				if (equals) {
 
@@ -135,7 +135,7 @@ public abstract class LanguageHelper {
 				}
 			}
 
-			return (String) w9.o_2.y((Iterable<String>) filteredLanguage.keySet());
+			return (String) kotlin.collections.CollectionsKt.firstOrNull((Iterable<String>) filteredLanguage.keySet());
 
 		}
 
@@ -144,11 +144,11 @@ public abstract class LanguageHelper {
 		 */
 		private final String getSystemLanguageCode() {
 			try {
-				Context context = AppSingleTon.Companion.getInstance();
-				m_2.b(context);
-				androidx.core.os.k_2 locales = androidx.core.app.r_2.c(context.getApplicationContext());
-				m_2.d(locales, "getSystemLocales(AppSing…nce!!.applicationContext)");
-				Locale locale = locales.d(0);
+				Context context = AppSingleTon.getInstance();
+				Intrinsics.checkNotNull(context);
+				androidx.core.os.LocaleListCompat locales = androidx.core.app.LocaleManagerCompat.getSystemLocales(context.getApplicationContext());
+				Intrinsics.checkNotNullExpressionValue(locales, "getSystemLocales(AppSing…nce!!.applicationContext)");
+				Locale locale = locales.get(0);
 				return locale != null ? locale.getLanguage() : null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -162,11 +162,11 @@ public abstract class LanguageHelper {
 		 */
 		private final String getSystemLanguageName() {
 			try {
-				Context context = AppSingleTon.Companion.getInstance();
-				m_2.b(context);
-				androidx.core.os.k_2 locales = androidx.core.app.r_2.c(context.getApplicationContext());
-				m_2.d(locales, "getSystemLocales(AppSing…nce!!.applicationContext)");
-				Locale locale = locales.d(0);
+				Context context = AppSingleTon.getInstance();
+				Intrinsics.checkNotNull(context);
+				androidx.core.os.LocaleListCompat locales = androidx.core.app.LocaleManagerCompat.getSystemLocales(context.getApplicationContext());
+				Intrinsics.checkNotNullExpressionValue(locales, "getSystemLocales(AppSing…nce!!.applicationContext)");
+				Locale locale = locales.get(0);
 				String displayLanguage = locale != null ? locale.getDisplayLanguage() : null;
 				if (displayLanguage == null) {
 					displayLanguage = "English";
@@ -182,7 +182,7 @@ public abstract class LanguageHelper {
 		}
 
 		// The matching (phone) language is moved to the top of the list, the entry that was there takes its slot
-		private final v9.l_2 buildOptionsWithSystem(String selectedCode) {
+		private final kotlin.Pair buildOptionsWithSystem(String selectedCode) {
 			// Stays -1 when the system code is not listed; a match always ends up at index 0.
 			int selectedIndex = -1;
 			String[][] optionsArray = new String[getLanguages().size()][2];
@@ -197,7 +197,7 @@ public abstract class LanguageHelper {
 
 				Map.Entry<String, String> entryCast = (Map.Entry<String, String>) entry;
 
-				if (m_2.a(entryCast.getValue(), selectedCode)) {
+				if (Intrinsics.areEqual(entryCast.getValue(), selectedCode)) {
 					// Example with the order English, Arabic, French and system code fr: French
 					// moves to slot 0 with the phone-language suffix, English takes French's slot
 					// 2, and Arabic stays at 1.
@@ -206,7 +206,7 @@ public abstract class LanguageHelper {
 
 					String key = entryCast.getKey();
 
-					Context context = AppSingleTon.Companion.getInstance();
+					Context context = AppSingleTon.getInstance();
 					Context applicationContext;
 
 					// With no app instance the label ends in the text "null", because a null
@@ -224,14 +224,14 @@ public abstract class LanguageHelper {
 				}
 				systemIndex++;
 			}
-			return new v9.l_2(selectedIndex, optionsArray);
+			return new kotlin.Pair(selectedIndex, optionsArray);
 		}
 
 		/**
 		 * Keeps the map's order; selectedIndex is the matching position, or -1 when nothing
 		 * matches.
 		 */
-		private final v9.l_2 buildOptions(String selectedCode) {
+		private final kotlin.Pair buildOptions(String selectedCode) {
 
 			int selectedIndex = -1;
 
@@ -246,7 +246,7 @@ public abstract class LanguageHelper {
 				Object entry = langIterator.next();
 
 				Map.Entry<String, String> entryCast = (Map.Entry<String, String>) entry;
-				if (m_2.a(entryCast.getValue(), selectedCode)) {
+				if (Intrinsics.areEqual(entryCast.getValue(), selectedCode)) {
 					selectedIndex = systemIndex;
 				}
 
@@ -254,7 +254,7 @@ public abstract class LanguageHelper {
 				optionsArray[systemIndex][1] = entryCast.getValue();
 				systemIndex++;
 			}
-			return new v9.l_2(selectedIndex, optionsArray);
+			return new kotlin.Pair(selectedIndex, optionsArray);
 
 		}
 
@@ -276,19 +276,19 @@ public abstract class LanguageHelper {
 			return currentLanguage;
 		}
 
-		public final void showLanguageSelector(c_2 context) {
+		public final void showLanguageSelector(AppCompatActivity context) {
 
-			m_2.e(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 
 // 1. Resolve current language code
 			String currentCode = this.getAppLocaleLanguage();
 
 //	 2. Build options depending on whether you're following system or not
-			v9.l_2 options = (currentCode == null) ? this.buildOptionsWithSystem(getSystemLanguageCode()) : this.buildOptions(currentCode);
+			kotlin.Pair options = (currentCode == null) ? this.buildOptionsWithSystem(getSystemLanguageCode()) : this.buildOptions(currentCode);
 
 // 3. Get selected index & display strings
-			int selectedIndex = ((Number) options.c()).intValue();
-			String[][] optionsKeyValueArray = (String[][]) options.d();
+			int selectedIndex = ((Number) options.getFirst()).intValue();
+			String[][] optionsKeyValueArray = (String[][]) options.getSecond();
 
 			int arraySize = optionsKeyValueArray.length;
 			String[] displayItems = new String[arraySize];
@@ -300,26 +300,26 @@ public abstract class LanguageHelper {
 			}
 
 // 4. Show dialog
-			showLanguageDialog(context, selectedIndex, displayItems, new ha.l_2() {
+			showLanguageDialog(context, selectedIndex, displayItems, new kotlin.jvm.functions.Function1() {
 				@Override
-				public Object h(Object value) {
+				public Object invoke(Object value) {
 					onLanguageSelected(((Number) value).intValue());
 
-					return u_2.a;
+					return Unit.INSTANCE;
 				}
 
 				public final void onLanguageSelected(int index) {
 					String selectedLanCode = optionsKeyValueArray[index][1];
 
-					androidx.core.os.k_2 appLocale = androidx.core.os.k_2.c(selectedLanCode);
-					m_2.d(appLocale, "forLanguageTags(selectedLanCode)");
-					androidx.appcompat.app.h_2.N(appLocale);
+					androidx.core.os.LocaleListCompat appLocale = androidx.core.os.LocaleListCompat.forLanguageTags(selectedLanCode);
+					Intrinsics.checkNotNullExpressionValue(appLocale, "forLanguageTags(selectedLanCode)");
+					androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(appLocale);
 				}
 			});
 		}
 	
-	public final void showLanguageOnFirstLaunch(c_2 context) {
-		m_2.e(context, "context");
+	public final void showLanguageOnFirstLaunch(AppCompatActivity context) {
+		Intrinsics.checkNotNullParameter(context, "context");
 		PrefsManager prefs = PrefsManager.INSTANCE;
 		// The flag is written and committed before the dialog shows, so the selector appears once
 		// even if it is dismissed without a choice.

@@ -377,7 +377,7 @@ public final class PageHelper {
 	  list.add(size);
 	}
 
-	public final void showPageSizeDialog(Function1 listener) {
+	public final void showPageSizeDialog(Function1<? super PrintAttributes.MediaSize, kotlin.Unit> listener) {
 		Intrinsics.checkNotNullParameter(listener, "callback");
 		// This builds the list on first use. It does not set selectedSize; see onPageSizeSelected.
 		if (this.pageList.isEmpty()) {

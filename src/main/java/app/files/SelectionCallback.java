@@ -4,40 +4,40 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.view.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import app.adapter.DocumentAdapter.FolderCallback;
 import app.files.SelectionCallback.Companion.SelectionState;
 import app.listener.DocumentActionListener;
 import com.daltatec.easyscan.R;
-import ia.g_2;
-import ia.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drives multi-select mode. The title shows the selected count, and the select icon and delete,
  * pdf and share items follow SelectionState.
  */
 public final class SelectionCallback
-		implements b_2.a_2, FolderCallback {
+		implements ActionMode.Callback, FolderCallback {
 
 	public static final Companion companion = new Companion(null);
 	private static final String TAG = SelectionCallback.class.getSimpleName();
 	private final DocumentActionListener listener;
-	private b_2 actionMode;
+	private ActionMode actionMode;
 
 	private Menu menu;
 	private SelectionState selectionState = SelectionState.NONE;
 
 	private Context context;
 
-	public SelectionCallback(c_2 activity, DocumentActionListener listener) {
-		m_2.e(activity, "activity");
-		m_2.e(listener, "listener");
+	public SelectionCallback(AppCompatActivity activity, DocumentActionListener listener) {
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(listener, "listener");
 
 		this.listener = listener;
 		this.context = activity;
-		activity.J0(this);
+		activity.startSupportActionMode(this);
 	}
 
 	/**
@@ -54,24 +54,24 @@ public final class SelectionCallback
 	private final void updateTitle(int count) {
 		// actionMode is set only after a, c, d or e has run, so calling this earlier finds it
 		// null.
-		b_2 mode = actionMode;
+		ActionMode mode = actionMode;
 		if (mode == null)
-			m_2.p("actionMode");
-		mode.r(context.getString(R.string.no_of_selected, Integer.valueOf(count)));
+			Intrinsics.throwUninitializedPropertyAccessException("actionMode");
+		mode.setTitle(context.getString(R.string.no_of_selected, Integer.valueOf(count)));
 	}
 
 	private final void setActionsEnabled(boolean enabled) {
 		Menu menu = this.menu;
 		if (menu == null)
-			m_2.p("menu");
+			Intrinsics.throwUninitializedPropertyAccessException("menu");
 		menu.findItem(R.id.action_delete).setEnabled(enabled);
 		menu = this.menu;
 		if (menu == null)
-			m_2.p("menu");
+			Intrinsics.throwUninitializedPropertyAccessException("menu");
 		menu.findItem(R.id.action_pdf).setEnabled(enabled);
 		menu = this.menu;
 		if (menu == null)
-			m_2.p("menu");
+			Intrinsics.throwUninitializedPropertyAccessException("menu");
 		menu.findItem(R.id.action_share).setEnabled(enabled);
 	}
 
@@ -83,7 +83,7 @@ public final class SelectionCallback
 			case NONE: {
 				Menu menu = this.menu;
 				if (menu == null)
-					m_2.p("menu");
+					Intrinsics.throwUninitializedPropertyAccessException("menu");
 				menu.findItem(R.id.action_select).setIcon(R.drawable.round_radio_button_unchecked_24);
 				setActionsEnabled(false);
 				break;
@@ -91,7 +91,7 @@ public final class SelectionCallback
 			case ALL: {
 				Menu menu = this.menu;
 				if (menu == null)
-					m_2.p("menu");
+					Intrinsics.throwUninitializedPropertyAccessException("menu");
 
 				menu.findItem(R.id.action_select).setIcon(R.drawable.round_check_circle_24);
 				setActionsEnabled(true);
@@ -100,7 +100,7 @@ public final class SelectionCallback
 			case PARTIAL: {
 				Menu menu = this.menu;
 				if (menu == null)
-					m_2.p("menu");
+					Intrinsics.throwUninitializedPropertyAccessException("menu");
 				menu.findItem(R.id.action_select).setIcon(R.drawable.round_radio_button_unchecked_24);
 				setActionsEnabled(true);
 				break;
@@ -109,8 +109,8 @@ public final class SelectionCallback
 	}
 
 	@Override
-	public void a(b_2 mode) {
-		m_2.e(mode, "mode");
+	public void onDestroyActionMode(ActionMode mode) {
+		Intrinsics.checkNotNullParameter(mode, "mode");
 		actionMode = mode;
 		listener.onSelectionModeStarted();
 
@@ -126,11 +126,11 @@ public final class SelectionCallback
 	}
 
 	@Override
-	public boolean c(b_2 mode, Menu menu) {
-		m_2.e(mode, "mode");
-		m_2.e(menu, "menu");
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		Intrinsics.checkNotNullParameter(mode, "mode");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		actionMode = mode;
-		mode.f().inflate(R.menu.menu_main_select, menu);
+		mode.getMenuInflater().inflate(R.menu.menu_main_select, menu);
 		menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.findItem(R.id.action_pdf).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu.findItem(R.id.action_select).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -142,26 +142,26 @@ public final class SelectionCallback
 	}
 
 	@Override
-	public boolean d(b_2 mode, Menu menu) {
-		m_2.e(mode, "mode");
-		m_2.e(menu, "menu");
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+		Intrinsics.checkNotNullParameter(mode, "mode");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		actionMode = mode;
 		this.menu = menu;
 		return true;
 	}
 
 	public final void finishActionMode() {
-		b_2 mode = actionMode;
+		ActionMode mode = actionMode;
 		if (mode == null)
-			m_2.p("actionMode");
-		mode.c();
+			Intrinsics.throwUninitializedPropertyAccessException("actionMode");
+		mode.finish();
 	}
 
 	@Override
-	public boolean e(b_2 mode,
+	public boolean onActionItemClicked(ActionMode mode,
 	                 MenuItem item) {
-		m_2.e(mode, "mode");
-		m_2.e(item, "item");
+		Intrinsics.checkNotNullParameter(mode, "mode");
+		Intrinsics.checkNotNullParameter(item, "item");
 		actionMode = mode;
 		// Select toggles and keeps the mode open. Delete, pdf and share notify the listener and
 		// then finish the action mode.
@@ -190,7 +190,7 @@ public final class SelectionCallback
 
 	public static final class Companion {
 
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

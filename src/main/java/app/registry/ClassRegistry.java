@@ -1,15 +1,15 @@
 package app.registry;
 
-import z.b2_2;
-import z.c2_2;
+import androidx.camera.core.impl.Quirk;
+import androidx.camera.core.impl.Quirks;
 
 public abstract class ClassRegistry {
-    private static final c2_2 cache = new c2_2(EntryFactory.create());
+    private static final Quirks cache = new Quirks(EntryFactory.create());
 
     /**
      * Every lookup goes through one shared cache, built once when the class loads.
      */
-    public static b2_2 lookup(Class<?> cls) {
-        return cache.b(cls);
+    public static Quirk lookup(Class<? extends Quirk> cls) {
+        return cache.get(cls);
     }
 }

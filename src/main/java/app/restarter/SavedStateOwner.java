@@ -1,11 +1,11 @@
 package app.restarter;
 
-import androidx.lifecycle.n_2;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
- * Owner handed to SavedStateRestarter; the state returned by L() gates attach and restore.
+ * Owner handed to SavedStateRestarter; the state returned by getLifecycle() gates attach and restore.
  */
-public interface SavedStateOwner extends n_2 {
+public interface SavedStateOwner extends SavedStateRegistryOwner {
 
-	public abstract androidx.savedstate.a_2 getSavedStateRegistryOwner();
+	public abstract androidx.savedstate.SavedStateRegistry getSavedStateRegistryOwner();
 }

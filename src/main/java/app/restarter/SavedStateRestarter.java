@@ -2,28 +2,28 @@ package app.restarter;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 
-import ia.g_2;
-import ia.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SavedStateRestarter {
 
 	public static final Factory factory = new Factory();
 	private final SavedStateOwner owner;
-	private final androidx.savedstate.a_2 registryController;
+	private final androidx.savedstate.SavedStateRegistry registryController;
 	private boolean isRestored;
 
 	private SavedStateRestarter(SavedStateOwner owner) {
 		this.owner = owner;
-		this.registryController = new androidx.savedstate.a_2();
+		this.registryController = new androidx.savedstate.SavedStateRegistry();
 	}
 
 	/**
-	 * The g_2 argument is ignored; Factory always passes null.
+	 * The DefaultConstructorMarker argument is ignored; Factory always passes null.
 	 */
-	public SavedStateRestarter(SavedStateOwner owner, g_2 marker) {
+	public SavedStateRestarter(SavedStateOwner owner, DefaultConstructorMarker marker) {
 		this(owner);
 	}
 
@@ -31,20 +31,20 @@ public final class SavedStateRestarter {
 		return factory.create(owner);
 	}
 
-	public final androidx.savedstate.a_2 getSavedStateRegistryController() {
+	public final androidx.savedstate.SavedStateRegistry getSavedStateRegistryController() {
 		return this.registryController;
 	}
 
 	public final void performAttach() {
-		h_2 lifecycle = owner.L();
+		Lifecycle lifecycle = owner.getLifecycle();
 		// Attach is allowed only while the owner's state is INITIALIZED; any other state throws.
-		if (!(lifecycle.b() == h_2.b_2.INITIALIZED))
+		if (!(lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED))
 			throw new IllegalStateException(
 					"Restarter must be created only during owner's initialization stage".toString());
 
-		lifecycle.a(new Recreator(owner));
+		lifecycle.addObserver(new Recreator(owner));
 
-		registryController.e(lifecycle);
+		registryController.performAttach$savedstate_release(lifecycle);
 
 		// Records the attach so performRestore does not run it a second time.
 		isRestored = true;
@@ -57,22 +57,22 @@ public final class SavedStateRestarter {
 			performAttach();
 		}
 
-		h_2 lifecycle = owner.L();
+		Lifecycle lifecycle = owner.getLifecycle();
 
-		// Rejects the restore once the owner's state passes the g(STARTED) check; the message
+		// Rejects the restore once the owner's state passes the isAtLeast(STARTED) check; the message
 		// names that state.
-		if (lifecycle.b().g(h_2.b_2.STARTED)) {
-			String message = "performRestore cannot be called when owner is " + lifecycle.b();
+		if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+			String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
 			throw new IllegalStateException(message.toString());
 		}
 
-		registryController.f(bundle);
+		registryController.performRestore$savedstate_release(bundle);
 
 	}
 
 	public final void performSave(Bundle outBundle) {
-		m_2.e(outBundle, "outBundle");
-		registryController.g(outBundle);
+		Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+		registryController.performSave(outBundle);
 	}
 
 	public static final class Factory {
@@ -81,7 +81,7 @@ public final class SavedStateRestarter {
 		}
 
 		public final SavedStateRestarter create(SavedStateOwner owner) {
-			m_2.e(owner, "owner");
+			Intrinsics.checkNotNullParameter(owner, "owner");
 			return new SavedStateRestarter(owner, null);
 		}
 	}

@@ -2,12 +2,12 @@ package app.restarter;
 
 import android.view.View;
 
-import ia.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SavedStateViews {
 
 	public static final void setViewTreeSavedStateOwner(View view, SavedStateOwner owner) {
-		m_2.e(view, "<this>");
+		Intrinsics.checkNotNullParameter(view, "<this>");
 
 		// Uses a fixed tag id, so a later call replaces the owner stored earlier.
 		view.setTag(SavedStateIds.savedStateOwnerId, owner);

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import com.daltatec.easyscan.AppSingleTon;
 import com.daltatec.easyscan.R;
 import com.daltatec.easyscan.db.AppDatabase;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.storage.Document;
 
@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import qa.f_2;
+import kotlin.text.StringsKt;
 
 /**
  * Scan files live under the internal files dir in original, scanned and thumb folders, with the
@@ -45,7 +45,7 @@ public final class ScanStorage {
     static {
         // The app singleton must already hold a context when this class is first used; otherwise
         // class initialization fails and the class stays unusable.
-        Context context = AppSingleTon.Companion.getInstance();
+        Context context = AppSingleTon.getInstance();
         Intrinsics.checkNotNull(context);
         // Folder names include app_name, and stored absolute paths embed it, so renaming it leaves
         // old documents pointing at the previous folders.
@@ -200,8 +200,8 @@ public final class ScanStorage {
         File resultImageFile = new File(resultPath);
         File thumbnailFile = new File(thumbnailPath);
 
-        q_2.g().j(resultImageFile);
-        q_2.g().j(thumbnailFile);
+        Picasso.get().invalidate(resultImageFile);
+        Picasso.get().invalidate(thumbnailFile);
 
         // create new image files
         resultImageFile = new File(resultDir, resultImageFile.getName());
@@ -253,12 +253,12 @@ public final class ScanStorage {
         try {
             double fileSizeInBytes;
 
-            if (f_2.j(size, "bytes", false, 2, null)) {
-                fileSizeInBytes = Double.parseDouble((String) f_2.W(size, new String[]{" "}, false, 0, 6, null).get(0));
-            } else if (f_2.j(size, "KB", false, 2, null)) {
-                fileSizeInBytes = Double.parseDouble((String) f_2.W(size, new String[]{" "}, false, 0, 6, null).get(0)) * 1024;
-            } else if (f_2.j(size, "MB", false, 2, null)) {
-                fileSizeInBytes = Double.parseDouble((String) f_2.W(size, new String[]{" "}, false, 0, 6, null).get(0)) * 1024 * 1024;
+            if (StringsKt.contains(size, "bytes", false)) {
+                fileSizeInBytes = Double.parseDouble((String) StringsKt.split(size, new String[]{" "}, false, 0).get(0));
+            } else if (StringsKt.contains(size, "KB", false)) {
+                fileSizeInBytes = Double.parseDouble((String) StringsKt.split(size, new String[]{" "}, false, 0).get(0)) * 1024;
+            } else if (StringsKt.contains(size, "MB", false)) {
+                fileSizeInBytes = Double.parseDouble((String) StringsKt.split(size, new String[]{" "}, false, 0).get(0)) * 1024 * 1024;
             } else throw new Exception("Unknown String");
 
             return fileSizeInBytes;
@@ -286,7 +286,7 @@ public final class ScanStorage {
         Document document;
 
         // The new document is ordered after the folder's current last one.
-        int docOrder = appDatabase.folderDao().getLastOrder(folderId) + 1;
+        int docOrder = appDatabase.documentDao().countActiveInFolder(folderId) + 1;
 
         document = new Document(
                 0L,
@@ -304,10 +304,10 @@ public final class ScanStorage {
                 false
         );
 
-        long itemId = appDatabase.folderDao().insert(document);
+        long itemId = appDatabase.documentDao().insertDocument(document);
 
         // The stored row is read back by the id that insert returns.
-        return appDatabase.folderDao().getById(itemId);
+        return appDatabase.documentDao().getDocument(itemId);
     }
 
     // save file images and insert the new scan document into the database and return it
@@ -322,7 +322,7 @@ public final class ScanStorage {
     }
 
     public final void clearTempFiles() {
-        Context context = AppSingleTon.Companion.getInstance();
+        Context context = AppSingleTon.getInstance();
         Intrinsics.checkNotNull(context);
         File dir = context.getCacheDir();
         File dir2 = new File(dir, appName);
@@ -331,7 +331,7 @@ public final class ScanStorage {
         File tmpDir = new File(dir2, "tmps");
 
         if (tmpDir.exists()) {
-            fa.g_2.c(tmpDir);
+            kotlin.io.FilesKt.deleteRecursively(tmpDir);
         }
     }
 
@@ -409,7 +409,7 @@ public final class ScanStorage {
     }
 
     public final File getOriginalDir() {
-        Context context = AppSingleTon.Companion.getInstance();
+        Context context = AppSingleTon.getInstance();
         Intrinsics.checkNotNull(context);
         File dir = context.getFilesDir();
         File dir2 = new File(dir, appName);
@@ -420,7 +420,7 @@ public final class ScanStorage {
     }
 
     public final File getScannedDir() {
-        Context context = AppSingleTon.Companion.getInstance();
+        Context context = AppSingleTon.getInstance();
         Intrinsics.checkNotNull(context);
         File dir = context.getFilesDir();
         File dir2 = new File(dir, appName);
@@ -431,7 +431,7 @@ public final class ScanStorage {
     }
 
     public final File getThumbDir() {
-        Context context = AppSingleTon.Companion.getInstance();
+        Context context = AppSingleTon.getInstance();
         Intrinsics.checkNotNull(context);
         File dir = context.getFilesDir();
         File dir2 = new File(dir, appName);
@@ -442,7 +442,7 @@ public final class ScanStorage {
     }
 
     public final File getTmpDir() {
-        Context context = AppSingleTon.Companion.getInstance();
+        Context context = AppSingleTon.getInstance();
         Intrinsics.checkNotNull(context);
         File dir = context.getCacheDir();
         File dir2 = new File(dir, appName);
@@ -554,7 +554,7 @@ public final class ScanStorage {
         document.setResolution(resolution);
 
         // save new scan files
-        replaceScanFiles(resultBitmap, document.getResultPath(), document.getThumbPath());
+        replaceScanFiles(resultBitmap, document.getScannedImagePath(), document.getThumbPath());
     }
 
     // rethrows a checked exception without declaring it

@@ -3,7 +3,7 @@ package app.showcase
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import db.ShowCaseView
+import showcase.ShowCaseView
 
 /**
  * Returns null when no view under the root carries this tag.

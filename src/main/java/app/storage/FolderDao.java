@@ -24,4 +24,6 @@ public interface FolderDao {
 	List<Folder> getChildFolders(final long parentFolderId);
 
 	List<Folder> getVisibleFolders();
+
+	List<Folder> getDeletedFolders();
 }

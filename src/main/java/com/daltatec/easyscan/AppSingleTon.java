@@ -6,7 +6,7 @@ import app.scan.PrefsManager;
 
 import com.google.android.gms.ads.MobileAds;
 
-import ia.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AppSingleTon extends Application {
     /**
@@ -24,13 +24,13 @@ public final class AppSingleTon extends Application {
         // Any Exception from MobileAds.a is swallowed so startup goes on; PrefsManager is set up
         // first either way.
         try {
-            MobileAds.a(this);
+            MobileAds.initialize(this);
         } catch (Exception exception) {
         }
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -17,10 +17,11 @@ import app.scan.ScanStorage
 import com.daltatec.easyscan.R
 import com.google.android.gms.ads.AdView
 import com.squareup.picasso.Picasso
-import d4.g_2
-import d4.l_2
-import q4.a_2
-import q4.b_2
+import com.codemybrainsout.ratingdialog.RatingDialog
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.io.File
 
 /**
@@ -42,7 +43,7 @@ class AcknowledgeActivity : AppCompatActivity(), View.OnClickListener {
     private val mRowTextViews1 = arrayOfNulls<TextView>(5)
     private val mRowTextViews2 = arrayOfNulls<TextView>(5)
 
-    private var mInterstitialAd: a_2? = null
+    private var mInterstitialAd: InterstitialAd? = null
 
     /**
      * Reveals the view as a growing circle from its centre; any failure in the animation is only
@@ -92,22 +93,22 @@ class AcknowledgeActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         val mAdview = findViewById<AdView>(R.id.adView)
-        val adRequest = g_2.a_2().g()
-        mAdview.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        mAdview.loadAd(adRequest)
 
     }
 
     private fun loadInterstitialAd() {
-        val adRequest = g_2.a_2().g()
+        val adRequest = AdRequest.Builder().build()
 
         val adUnitId = getString(R.string.acknowledge_activity_interstitial_ad_unit_id)
 
-        a_2.b(this, adUnitId, adRequest, object : b_2() {
-            override fun b(interstitialAd: a_2) {
+        InterstitialAd.load(this, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 this@AcknowledgeActivity.mInterstitialAd = interstitialAd
             }
 
-            override fun a(loadAdError: l_2) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 this@AcknowledgeActivity.mInterstitialAd = null
             }
         })
@@ -146,18 +147,18 @@ class AcknowledgeActivity : AppCompatActivity(), View.OnClickListener {
             PDFCreateActivity.Companion.ActionType.SAVE -> {
                 statusText = getString(R.string.doc_save_in_gallery)
                 rowTitlesArray = arrayOf(R.string.file_name, R.string.path, R.string.images, R.string.saved_time, R.string.size)
-                rowTextsArray = arrayOf(mName, mOutputPath, getString(R.string.no_of_images_saved,  mNoOfImages), ScanStorage.formatDate(), mSize)
+                rowTextsArray = arrayOf(mName, mOutputPath, getString(R.string.no_of_images_saved,  mNoOfImages), ScanStorage.INSTANCE.formatDate(), mSize)
             }
             PDFCreateActivity.Companion.ActionType.SHARE -> {
                 statusText = getString(R.string.doc_shared_successfully)
                 rowTitlesArray = arrayOf(R.string.file_name, R.string.images, R.string.file_type, R.string.shared_time, R.string.size)
                 // The file_type extra must be present for SHARE, or this throws.
-                rowTextsArray = arrayOf(mName, getString(R.string.no_of_images_shared,  mNoOfImages), mFileType!!, ScanStorage.formatDate(), mSize)
+                rowTextsArray = arrayOf(mName, getString(R.string.no_of_images_shared,  mNoOfImages), mFileType!!, ScanStorage.INSTANCE.formatDate(), mSize)
             }
             else -> {
                 statusText = getString(R.string.doc_printed_successfully)
                 rowTitlesArray = arrayOf(R.string.file_name, R.string.images, R.string.print_time, R.string.size)
-                rowTextsArray = arrayOf(mName, getString(R.string.no_of_images,  mNoOfImages), ScanStorage.formatDate(), mSize)
+                rowTextsArray = arrayOf(mName, getString(R.string.no_of_images,  mNoOfImages), ScanStorage.INSTANCE.formatDate(), mSize)
             }
         }
 
@@ -186,22 +187,22 @@ class AcknowledgeActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun showInterstitialAd() {
         if (mInterstitialAd != null) {
-            mInterstitialAd!!.e(this)
+            mInterstitialAd!!.show(this)
             mInterstitialAd = null
         }
     }
 
     override fun onClick(view: View) {
         if (view.id == R.id.rate_ack) {
-            e3.f_2.a_2(this).I(4).D {
+            RatingDialog.Builder(this).threshold(4).onRatingBarFormSubmit {
                 Toast.makeText(this, R.string.thanks_for_submitting_feedback, Toast.LENGTH_SHORT).show()
-            }.E { _, _, _ ->
+            }.onThresholdCleared { _, _, _ ->
                 val url = "http://play.google.com/store/apps/details?id=$packageName"
                 // Restricting the intent to the store app keeps other handlers of the link out of
                 // the way.
                 val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)).setPackage("com.android.vending")
                 startActivity(intent)
-            }.a().show()
+            }.build().show()
         } else if (view.id == R.id.share_ack) {
             val textShare = getString(R.string.app_share_body)
             val shareIntent = Intent(Intent.ACTION_SEND)
@@ -220,7 +221,7 @@ class AcknowledgeActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_acknowledge)
 
         val actionBar = supportActionBar!!
-        actionBar.k()
+        actionBar.hide()
 
         // Extras must be read and views bound before populateViews, because it reads the lateinit
         // fields set here.

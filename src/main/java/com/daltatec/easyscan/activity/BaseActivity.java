@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             msg = getString(R.string.no_of_items_moved_to_trash, Integer.valueOf(selectedData.size()));
             Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.no_of\u2026trash, selectedData.size)");
         } else {
-            FileManagerHelper.companion.deletePermanently(selectedData, getAppDatabase());
+            FileManagerHelper.companion.deleteItems(selectedData, getAppDatabase());
             msg = getString(R.string.no_of_items_deleted_successfully, Integer.valueOf(selectedData.size()));
             Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.no_of\u2026fully, selectedData.size)");
         }

@@ -1,6 +1,6 @@
 package com.daltatec.easyscan.activity
 
-import adapter.DocumentAdapter
+import app.adapter.DocumentAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import app.files.FileManagerHelper
 import app.files.SelectionCallback
-import listener.DocumentActionListener
+import app.listener.DocumentActionListener
 import app.storage.Document
 
 class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
@@ -78,20 +78,20 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
         // add divider
         mRvDocumentList.addItemDecoration(androidx.recyclerview.widget.DividerItemDecoration(this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL))
 
-        val dragEnabled = DragDropSwipeRecyclerView.b_2.a_2.DOWN
-        val dragEnabled2 = DragDropSwipeRecyclerView.b_2.a_2.UP
-        val swipeEnabled = DragDropSwipeRecyclerView.b_2.a_2.LEFT
-        val swipeEnabled2 = DragDropSwipeRecyclerView.b_2.a_2.RIGHT
+        val dragEnabled = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN
+        val dragEnabled2 = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP
+        val swipeEnabled = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT
+        val swipeEnabled2 = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT
 
-        mRvDocumentList.C1(dragEnabled)
-        mRvDocumentList.C1(dragEnabled2)
-        mRvDocumentList.C1(swipeEnabled)
-        mRvDocumentList.C1(swipeEnabled2)
+        mRvDocumentList.disableDragDirection(dragEnabled)
+        mRvDocumentList.disableDragDirection(dragEnabled2)
+        mRvDocumentList.disableDragDirection(swipeEnabled)
+        mRvDocumentList.disableDragDirection(swipeEnabled2)
 
-        mRvDocumentList.D1(dragEnabled)
-        mRvDocumentList.D1(dragEnabled2)
-        mRvDocumentList.D1(swipeEnabled)
-        mRvDocumentList.D1(swipeEnabled2)
+        mRvDocumentList.disableSwipeDirection(dragEnabled)
+        mRvDocumentList.disableSwipeDirection(dragEnabled2)
+        mRvDocumentList.disableSwipeDirection(swipeEnabled)
+        mRvDocumentList.disableSwipeDirection(swipeEnabled2)
     }
 
     private fun loadAd() {
@@ -102,14 +102,14 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
         adView.loadAd(adRequest)
     }
 
-    override fun showMoreOptions(document: Document) {
+    override fun onMoreClick(document: Document) {
         // show more action items
         MoreOptionDialogFragment.newInstance(document).show(supportFragmentManager, "more_data")
     }
 
-    override fun attachAdapterListener() {
+    override fun onSelectionStarted() {
         val adapter = (mRvDocumentList.adapter as DocumentAdapter)
-        adapter.setSelectionCallback(
+        adapter.startSelection(
             SelectionCallback(
                 this,
                 DocumentActionHandler(adapter, this)
@@ -124,7 +124,7 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
         val storage = getAppDatabase()
 
         // get favourite images
-        val data =  storage.documentDao().getFavourites()
+        val data =  storage.documentDao().getFavouriteDocuments()
 
         // set adapter
         if (data.isEmpty()) {
@@ -152,8 +152,8 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
 
         // set home button and screen title
         supportActionBar!!.run {
-            s(true)// back button
-            y(mScreenTitle)
+            setDisplayHomeAsUpEnabled(true)// back button
+            setTitle(mScreenTitle)
         }
 
         // init recycler view
@@ -198,11 +198,11 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
 
                 val documents = (mRvDocumentList.adapter as DocumentAdapter).documents.toTypedArray()
 
-                PDFCreateActivity.Launcher.launch(
-                    activity = this,
-                    documents = documents,
-                    title = mScreenTitle,
-                    action = PDFCreateActivity.Launcher.ActionType.NORMAL
+                PDFCreateActivity.start(
+                    context = this,
+                    documentList = documents,
+                    documentTitle = mScreenTitle,
+                    actionType = PDFCreateActivity.Companion.ActionType.NORMAL
                 )
             }
             android.R.id.home -> {
@@ -215,7 +215,7 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun openImageViewer(document: Document, position: Int) {
+    override fun onDocumentClicked(document: Document, position: Int) {
         // The whole current list is passed, and position indexes into it.
         val documents = (mRvDocumentList.adapter as DocumentAdapter).documents.toTypedArray()
         intentLauncher.launch(
@@ -224,7 +224,7 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
                     context = this,
                     documents = documents,
                     position = position,
-                    imageTitle = mScreenTitle
+                    parentName = mScreenTitle
                 )
         )
     }
@@ -234,50 +234,50 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
         private val adapter: DocumentAdapter,
         private val activity: FavouriteActivity
     ) : DocumentActionListener {
-        override fun onSave() {
+        override fun onPdfClicked() {
             // No selection means no PDF is launched.
             val documents = adapter
                 .getSelectedDocuments()?.toTypedArray() ?: return
 
-            PDFCreateActivity.Launcher.launch(
-                activity = activity,
-                documents = documents,
-                title = activity.mScreenTitle,
-                action = PDFCreateActivity.Launcher.ActionType.SAVE
+            PDFCreateActivity.start(
+                context = activity,
+                documentList = documents,
+                documentTitle = activity.mScreenTitle,
+                actionType = PDFCreateActivity.Companion.ActionType.SAVE
             )
         }
 
-        override fun onShare() {
+        override fun onShareClicked() {
             val documents = adapter
                 .getSelectedDocuments()?.toTypedArray() ?: return
 
-            PDFCreateActivity.Launcher.launch(
-                activity = activity,
-                documents = documents,
-                title = activity.mScreenTitle,
-                action = PDFCreateActivity.Launcher.ActionType.SHARE
+            PDFCreateActivity.start(
+                context = activity,
+                documentList = documents,
+                documentTitle = activity.mScreenTitle,
+                actionType = PDFCreateActivity.Companion.ActionType.SHARE
             )
         }
 
-        override fun onDeleteRequested() {
+        override fun onDeleteClicked() {
             // The selection is captured now, so the confirmed delete removes exactly the documents
             // counted in the message.
             val selected = adapter.getSelectedDocuments() ?: return
 
             val message = activity.getString(R.string.no_of_selected_images, selected.size)
-            FileManagerHelper.showConfirmDeleteDialog(
+            FileManagerHelper.companion.showConfirmDeleteDialog(
                 activity,
                 message
             ) {
-                activity.onItemsRemoved(selected, it)
+                activity.onItemsRemoved(selected, it as Boolean)
             }
         }
 
-        override fun onSelectAll(select: Boolean) {
+        override fun onSelectAllToggled(select: Boolean) {
             adapter.selectAll(select)
         }
 
-        override fun onClearSelection() {
+        override fun onSelectionModeStarted() {
             // clear selection
             adapter.clearSelection()
         }

@@ -17,12 +17,12 @@ import com.daltatec.easyscan.R;
 import com.daltatec.easyscan.activity.IdCardActivity.Companion.Side;
 import com.google.android.gms.ads.AdView;
 
-import d4.j_2;
+import com.google.android.gms.ads.AdRequest;
 
-import ia.g_2;
-import ia.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import listeners.ScanResultListener;
+import app.listener.ScanResultListener;
 
 /**
  * An activity to create an identity card copy using just gallery and camera as source.
@@ -71,12 +71,12 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
         // The layout must be set before bindViews and loadAdView, since both look views up by id
         // in it.
         setContentView(R.layout.activity_id_card);
-        androidx.appcompat.app.a_2 actionBar = this.y0();
-        m_2.b(actionBar);
-        actionBar.s(true);
-        actionBar = this.y0();
-        m_2.b(actionBar);
-        actionBar.x(R.string.id_card);
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar = this.getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
+        actionBar.setTitle(R.string.id_card);
         // The key must match the one written in Companion.start.
         this.parentFolderId = this.getIntent().getLongExtra("parent_folder_id", -1L);
         this.bindViews();
@@ -84,10 +84,10 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private final void loadAdView() {
-        j_2 adView = (AdView)this.findViewById(R.id.adView);
-        d4.g_2 adRequest = (new d4.g_2.a_2()).g();
-        m_2.d(adRequest, "Builder().build()");
-        adView.b(adRequest);
+        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdRequest adRequest = (new AdRequest.Builder()).build();
+        Intrinsics.checkNotNullExpressionValue(adRequest, "Builder().build()");
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -106,11 +106,11 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             // The progress view appears just before saving; setResult(-1) is RESULT_OK, and the
             // activity then closes.
             this.findViewById(R.id.progress_id_card).setVisibility(View.VISIBLE);
-            m_2.b(this.frontOriginalUri);
-            m_2.b(this.frontScannedUri);
-            m_2.b(this.backOriginalUri);
-            m_2.b(this.backScannedUri);
-            ScanStorage.INSTANCE.saveIdCard(this.getAppDatabase(), (Context)this, this.frontOriginalUri,  this.frontScannedUri, this.backOriginalUri,  this.backScannedUri, this.parentFolderId);
+            Intrinsics.checkNotNull(this.frontOriginalUri);
+            Intrinsics.checkNotNull(this.frontScannedUri);
+            Intrinsics.checkNotNull(this.backOriginalUri);
+            Intrinsics.checkNotNull(this.backScannedUri);
+            ScanStorage.INSTANCE.createScanDocuments(this.getAppDatabase(), (Context)this, this.frontOriginalUri,  this.frontScannedUri, this.backOriginalUri,  this.backScannedUri, this.parentFolderId);
             this.setResult(-1);
             this.finish();
         }
@@ -118,9 +118,9 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScanResult( Uri originalImageUri,  Uri scannedImageUri) {
-        m_2.e(originalImageUri, "originalImageUri");
-        m_2.e(scannedImageUri, "scannedImageUri");
+    public void onImageScanned( Uri originalImageUri,  Uri scannedImageUri) {
+        Intrinsics.checkNotNullParameter(originalImageUri, "originalImageUri");
+        Intrinsics.checkNotNullParameter(scannedImageUri, "scannedImageUri");
         this.showSelectedImage(originalImageUri, scannedImageUri);
     }
 
@@ -136,35 +136,35 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             this.frontScannedUri = scannedImageUri;
             ImageView imageView = this.frontImage;
             if (imageView == null) {
-                m_2.p("mImageFront");
+                Intrinsics.throwUninitializedPropertyAccessException("mImageFront");
                 imageView = null;
             }
 
             imageView.setImageURI(scannedImageUri);
             view = this.cameraTextFront;
             if (view == null) {
-                m_2.p("mTvCamera1");
+                Intrinsics.throwUninitializedPropertyAccessException("mTvCamera1");
                 view = null;
             }
 
             view.setVisibility(View.GONE);
             view = this.galleryTextFront;
             if (view == null) {
-                m_2.p("mTvGallery1");
+                Intrinsics.throwUninitializedPropertyAccessException("mTvGallery1");
                 view = null;
             }
 
             view.setVisibility(View.GONE);
             view = this.cameraButtonFront;
             if (view == null) {
-                m_2.p("mBtnSmallCamera1");
+                Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallCamera1");
                 view = null;
             }
 
             view.setVisibility(View.VISIBLE);
             view = this.galleryButtonFront;
             if (view == null) {
-                m_2.p("mBtnSmallGallery1");
+                Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallGallery1");
                 view = null;
             }
         } else {
@@ -178,35 +178,35 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             this.backScannedUri = scannedImageUri;
             ImageView imageView = this.backImage;
             if (imageView == null) {
-                m_2.p("mImageBack");
+                Intrinsics.throwUninitializedPropertyAccessException("mImageBack");
                 imageView = null;
             }
 
             imageView.setImageURI(scannedImageUri);
             view =  this.cameraTextBack;
             if ( this.cameraTextBack == null) {
-                m_2.p("mTvCamera2");
+                Intrinsics.throwUninitializedPropertyAccessException("mTvCamera2");
                 view = null;
             }
 
             view.setVisibility(View.GONE);
             view = this.galleryTextBack;
             if (this.galleryTextBack == null) {
-                m_2.p("mTvGallery2");
+                Intrinsics.throwUninitializedPropertyAccessException("mTvGallery2");
                 view = null;
             }
 
             view.setVisibility(View.GONE);
             view = this.cameraButtonBack;
             if (this.cameraButtonBack == null) {
-                m_2.p("mBtnSmallCamera2");
+                Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallCamera2");
                 view = null;
             }
 
             view.setVisibility(View.VISIBLE);
             view = this.galleryButtonBack;
             if (this.galleryButtonBack == null) {
-                m_2.p("mBtnSmallGallery2");
+                Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallGallery2");
                 view = null;
             }
         }
@@ -221,97 +221,97 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
      */
     private final void bindViews() {
         View view = this.findViewById(R.id.image_front);
-        m_2.d(view, "findViewById(R.id.image_front)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.image_front)");
         this.frontImage = (ImageView)view;
         view = this.findViewById(R.id.image_back);
-        m_2.d(view, "findViewById(R.id.image_back)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.image_back)");
         this.backImage = (ImageView)view;
         view = this.findViewById(R.id.doneButton);
-        m_2.d(view, "findViewById(R.id.doneButton)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.doneButton)");
         Button button = (Button)view;
         this.doneButton = button;
         if (this.doneButton == null) {
-            m_2.p("mBtnDone");
+            Intrinsics.throwUninitializedPropertyAccessException("mBtnDone");
             button = null;
         }
 
         button.setOnClickListener(this);
         view = this.findViewById(R.id.textView_camera);
-        m_2.d(view, "findViewById(R.id.textView_camera)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.textView_camera)");
         TextView textView = (TextView)view;
         this.cameraTextFront = textView;
         if (this.cameraTextFront == null) {
-            m_2.p("mTvCamera1");
+            Intrinsics.throwUninitializedPropertyAccessException("mTvCamera1");
             textView = null;
         }
 
         textView.setOnClickListener(this);
         view = this.findViewById(R.id.textView_gallery);
-        m_2.d(view, "findViewById(R.id.textView_gallery)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.textView_gallery)");
         textView = (TextView)view;
         this.galleryTextFront = textView;
         if (this.galleryTextFront == null) {
-            m_2.p("mTvGallery1");
+            Intrinsics.throwUninitializedPropertyAccessException("mTvGallery1");
             textView = null;
         }
 
         textView.setOnClickListener(this);
         view = this.findViewById(R.id.small_textView_camera);
-        m_2.d(view, "findViewById(R.id.small_textView_camera)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.small_textView_camera)");
         ImageButton imageButton = (ImageButton)view;
         this.cameraButtonFront = imageButton;
         if (this.cameraButtonFront == null) {
-            m_2.p("mBtnSmallCamera1");
+            Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallCamera1");
             imageButton = null;
         }
 
         imageButton.setOnClickListener(this);
         view = this.findViewById(R.id.small_textView_gallery);
-        m_2.d(view, "findViewById(R.id.small_textView_gallery)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.small_textView_gallery)");
         imageButton = (ImageButton)view;
         this.galleryButtonFront = imageButton;
         if (this.galleryButtonFront == null) {
-            m_2.p("mBtnSmallGallery1");
+            Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallGallery1");
             imageButton = null;
         }
 
         imageButton.setOnClickListener(this);
         view = this.findViewById(R.id.small_textView_camera2);
-        m_2.d(view, "findViewById(R.id.small_textView_camera2)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.small_textView_camera2)");
         imageButton = (ImageButton)view;
         this.cameraButtonBack = imageButton;
         if (this.cameraButtonBack == null) {
-            m_2.p("mBtnSmallCamera2");
+            Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallCamera2");
             imageButton = null;
         }
 
         imageButton.setOnClickListener(this);
         view = this.findViewById(R.id.small_textView_gallery2);
-        m_2.d(view, "findViewById(R.id.small_textView_gallery2)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.small_textView_gallery2)");
         imageButton = (ImageButton)view;
         this.galleryButtonBack = imageButton;
         if (this.galleryButtonBack == null) {
-            m_2.p("mBtnSmallGallery2");
+            Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallGallery2");
             imageButton = null;
         }
 
         imageButton.setOnClickListener(this);
         view = this.findViewById(R.id.textView_camera2);
-        m_2.d(view, "findViewById(R.id.textView_camera2)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.textView_camera2)");
         textView = (TextView)view;
         this.cameraTextBack = textView;
         if (this.cameraTextBack == null) {
-            m_2.p("mTvCamera2");
+            Intrinsics.throwUninitializedPropertyAccessException("mTvCamera2");
             textView = null;
         }
 
         textView.setOnClickListener(this);
         view = this.findViewById(R.id.textView_gallery2);
-        m_2.d(view, "findViewById(R.id.textView_gallery2)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.textView_gallery2)");
         textView = (TextView)view;
         this.galleryTextBack = textView;
         if (this.galleryTextBack == null) {
-            m_2.p("mTvGallery2");
+            Intrinsics.throwUninitializedPropertyAccessException("mTvGallery2");
             textView = null;
         }
 
@@ -320,11 +320,11 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick( View v) {
-        m_2.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         int id = v.getId();
         View view = this.cameraTextFront;
         if (this.cameraTextFront == null) {
-            m_2.p("mTvCamera1");
+            Intrinsics.throwUninitializedPropertyAccessException("mTvCamera1");
             view = null;
         }
 
@@ -335,7 +335,7 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             if (id != view.getId()) {
                 view = this.cameraButtonFront;
                 if (this.cameraButtonFront == null) {
-                    m_2.p("mBtnSmallCamera1");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallCamera1");
                     view = null;
                 }
 
@@ -352,11 +352,11 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             // side has to be set before selectImage, because onScanResult reads it to choose the
             // slot.
             this.side = Side.FRONT_SIDE;
-            SelectImageActivity.Companion.selectImage(this, 100, this);
+            SelectImageActivity.Companion.startWithRequestCode(this, 100, this);
         } else {
             view = this.galleryTextFront;
             if (this.galleryTextFront == null) {
-                m_2.p("mTvGallery1");
+                Intrinsics.throwUninitializedPropertyAccessException("mTvGallery1");
                 view = null;
             }
 
@@ -364,7 +364,7 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
                 if (id != view.getId()) {
                     view = this.galleryButtonFront;
                     if (this.galleryButtonFront == null) {
-                        m_2.p("mBtnSmallGallery1");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallGallery1");
                         view = null;
                     }
 
@@ -379,11 +379,11 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
 
             if (isMatch) {
                 this.side = Side.FRONT_SIDE;
-                SelectImageActivity.Companion.selectImage(this, 101, this);
+                SelectImageActivity.Companion.startWithRequestCode(this, 101, this);
             } else {
                 view = this.cameraTextBack;
                 if (this.cameraTextBack == null) {
-                    m_2.p("mTvCamera2");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTvCamera2");
                     view = null;
                 }
 
@@ -391,7 +391,7 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
                     if (id != view.getId()) {
                         view = this.cameraButtonBack;
                         if (this.cameraButtonBack == null) {
-                            m_2.p("mBtnSmallCamera2");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallCamera2");
                             view = null;
                         }
 
@@ -408,11 +408,11 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
                     // Same request code as the front camera; only side tells the two results
                     // apart.
                     this.side = Side.BACK_SIDE;
-                    SelectImageActivity.Companion.selectImage(this, 100, this);
+                    SelectImageActivity.Companion.startWithRequestCode(this, 100, this);
                 } else {
                     view = this.galleryTextBack;
                     if (this.galleryTextBack == null) {
-                        m_2.p("mTvGallery2");
+                        Intrinsics.throwUninitializedPropertyAccessException("mTvGallery2");
                         view = null;
                     }
 
@@ -420,7 +420,7 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
                         if (id != view.getId()) {
                             view = this.galleryButtonBack;
                             if (this.galleryButtonBack == null) {
-                                m_2.p("mBtnSmallGallery2");
+                                Intrinsics.throwUninitializedPropertyAccessException("mBtnSmallGallery2");
                                 view = null;
                             }
 
@@ -436,11 +436,11 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
 
                     if (isMatch) {
                         this.side = Side.BACK_SIDE;
-                        SelectImageActivity.Companion.selectImage(this, 101, this);
+                        SelectImageActivity.Companion.startWithRequestCode(this, 101, this);
                     } else {
                         view = this.doneButton;
                         if (this.doneButton == null) {
-                            m_2.p("mBtnDone");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBtnDone");
                             view = null;
                         }
 
@@ -457,7 +457,7 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected( MenuItem item) {
-        m_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The home item closes the activity, but the item is still passed to super, whose result
         // is returned.
         if (item.getItemId() == android.R.id.home) {
@@ -468,15 +468,15 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     static {
-        Companion = new IdCardActivity.Companion((g_2)null);
+        Companion = new IdCardActivity.Companion((DefaultConstructorMarker)null);
         String simpleName = IdCardActivity.class.getSimpleName();
-        m_2.d(simpleName, "IdCardActivity::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "IdCardActivity::class.java.simpleName");
         TAG = simpleName;
     }
 
     public static final class Companion {
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -487,9 +487,9 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
          * same value used when the extra is absent.
          */
         public final void start( Context context, long parentFolderId) {
-            m_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = (new Intent(context, IdCardActivity.class)).putExtra("parent_folder_id", parentFolderId);
-            m_2.d(intent, "Intent(context, IdCardAc\u2026OLDER_ID, parentFolderId)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(context, IdCardAc\u2026OLDER_ID, parentFolderId)");
             context.startActivity(intent);
         }
 

@@ -16,16 +16,18 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.DocumentAdapter
+import app.adapter.DocumentAdapter
 import app.camera.MoreOptionDialogFragment
 import drag.ItemDragListener
-import helper.DialogHelper
 import app.files.SelectionCallback
-import listener.DocumentListener
+import app.listener.ScanResultListener
 import app.files.FileManagerHelper
-import utils.QuickScanSupport
+import app.scan.QuickScanSupport
 import app.storage.Document
+import app.scan.ScanStorage
 import com.daltatec.easyscan.R
+// Kotlin reads IdCardActivity.Companion as the nested class; this alias names its static field
+import com.daltatec.easyscan.activity.IdCardActivity.Companion as IdCardStarter
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -36,7 +38,7 @@ import showcase.ShapeType
 import showcase.ShowCaseSequence
 import showcase.ShowCaseView
 
-class ImageListActivity : BaseActivity(), DocumentListener,
+class ImageListActivity : BaseActivity(), ScanResultListener,
     DocumentAdapter.SelectionListener, View.OnClickListener {
 
     private lateinit var rvDocumentList: DragDropSwipeRecyclerView
@@ -56,11 +58,11 @@ class ImageListActivity : BaseActivity(), DocumentListener,
             // The adapter is read at drop time because onDataChanged replaces it with a new
             // DocumentAdapter on each reload.
             val adapter = rvDocumentList.adapter as DocumentAdapter
-            val list = adapter.getDocuments()
+            val list = adapter.documents
             var position = 0
             // Positions are 1-based because the counter is incremented before each assignment.
             // Three documents get positions 1, 2 and 3 in their current order.
-            list.onEach { position++;it.position = position }
+            list.onEach { position++;it.priority = position }
             // The whole list is written back, not just the moved item, because every item after
             // the drop point may have a new position.
             appDatabase.documentDao().updateDocuments(list)
@@ -69,14 +71,14 @@ class ImageListActivity : BaseActivity(), DocumentListener,
     }
 
     private fun hidePickerView() {
-        rvDocumentList.C1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP)
-        rvDocumentList.C1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN)
+        rvDocumentList.disableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP)
+        rvDocumentList.disableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN)
         findViewById<View>(R.id.common_image_picker_view_main).visibility = View.GONE
     }
 
     private fun showPickerView() {
-        rvDocumentList.E1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP)
-        rvDocumentList.E1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN)
+        rvDocumentList.enableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP)
+        rvDocumentList.enableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN)
         findViewById<View>(R.id.common_image_picker_view_main).visibility = View.VISIBLE
     }
 
@@ -126,7 +128,7 @@ class ImageListActivity : BaseActivity(), DocumentListener,
             }
             if (bundle.containsKey("name_folder")) {
                 documentName = bundle.getString("name_folder", documentName)
-                supportActionBar!!.y(documentName)
+                supportActionBar!!.setTitle(documentName)
             }
             onDataChanged()
         }
@@ -144,7 +146,7 @@ class ImageListActivity : BaseActivity(), DocumentListener,
 
         // The quick scan button stays hidden unless quick scan is supported and the layout
         // contains the button.
-        if (QuickScanSupport.isSupported(this)) {
+        if (QuickScanSupport.isAvailable(this)) {
             val quickScanButton = findViewById<View>(R.id.btn_quick_scan)
             if (quickScanButton != null) {
                 quickScanButton.visibility = View.VISIBLE
@@ -231,7 +233,7 @@ class ImageListActivity : BaseActivity(), DocumentListener,
                     if (pages != null) {
                         pages.onEach {
                             val imageUri = it.imageUri
-                            FileManagerHelper.createScanDocument(
+                            ScanStorage.INSTANCE.createScanDocument(
                                 appDatabase,
                                 this,
                                 imageUri,
@@ -249,12 +251,12 @@ class ImageListActivity : BaseActivity(), DocumentListener,
     override fun onDocumentClicked(document: Document, position: Int) {
         // The list position is passed so the viewer can open at the tapped document. A RESULT_OK
         // from the viewer triggers a reload.
-        val intent = ImageViewActivity.createIntent(this, parentFolderId, position, documentName)
+        val intent = ImageViewActivity.createFolderIntent(this, parentFolderId, position, documentName)
         viewResultLauncher.launch(intent)
     }
 
     override fun onImageScanned(originalImageUri: Uri, scannedImageUri: Uri) {
-        FileManagerHelper.createScanDocument(
+        ScanStorage.INSTANCE.createScanDocument(
             appDatabase, this, originalImageUri, scannedImageUri, parentFolderId
         )
         onDataChanged()
@@ -272,7 +274,7 @@ class ImageListActivity : BaseActivity(), DocumentListener,
     }
 
     override fun onDataChanged() {
-        val documents = appDatabase.documentDao().getByFolderId(parentFolderId)
+        val documents = appDatabase.documentDao().getActiveDocumentsInFolder(parentFolderId)
         // An empty folder shows a toast and closes the screen. This also happens on first load
         // from onCreate.
         if (documents.isEmpty()) {
@@ -280,8 +282,8 @@ class ImageListActivity : BaseActivity(), DocumentListener,
             finish()
         } else {
             totalSize = documents.size
-            totalSizeText = FileManagerHelper.formatTotalSize(documents.toTypedArray())
-            supportActionBar!!.w(
+            totalSizeText = ScanStorage.INSTANCE.formatTotalSize(documents.toTypedArray())
+            supportActionBar!!.setSubtitle(
                 getString(
                     R.string.image_list_subtitle,
                     totalSize,
@@ -294,13 +296,13 @@ class ImageListActivity : BaseActivity(), DocumentListener,
             rvDocumentList.orientation =
                 DragDropSwipeRecyclerView.ListOrientation.VERTICAL_LIST_WITH_VERTICAL_DRAGGING
             rvDocumentList.setDragListener(dragListener)
-            rvDocumentList.D1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
-            rvDocumentList.D1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
-            rvDocumentList.D1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP)
-            rvDocumentList.D1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN)
+            rvDocumentList.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+            rvDocumentList.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+            rvDocumentList.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP)
+            rvDocumentList.disableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN)
 
-            rvDocumentList.C1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
-            rvDocumentList.C1(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+            rvDocumentList.disableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+            rvDocumentList.disableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
             // This is the reverse of hidePickerView, which onSelectionStarted calls. onCancel
             // calls showPickerView again when selection ends.
             showPickerView()
@@ -340,21 +342,21 @@ class ImageListActivity : BaseActivity(), DocumentListener,
                     }
             }
             R.id.IdCardButton ->
-                IdCardActivity.start(this, parentFolderId)
+                IdCardStarter.start(this, parentFolderId)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_list)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // When the extra is missing the id falls back to -1. action_more treats -1 as the home
         // folder.
         parentFolderId = intent.getLongExtra("arg_parent_folder_id", -1)
         // The title extra must be present, or this throws. Launcher.start always supplies it.
         documentName = intent.getStringExtra("arg_document_name")!!
-        supportActionBar!!.y(documentName)
+        supportActionBar!!.setTitle(documentName)
         setupRecyclerView()
         setupLayoutListener()
         loadAd()
@@ -372,9 +374,9 @@ class ImageListActivity : BaseActivity(), DocumentListener,
             R.id.action_pdf -> {
                 val adapter = rvDocumentList.adapter as DocumentAdapter
                 // The PDF is built from every document, in the order the adapter currently shows.
-                val documents = adapter.getDocuments().toTypedArray()
-                PDFCreateActivity.Launcher.start(
-                    this, documents, documentName, PDFCreateActivity.Launcher.ActionType.NORMAL
+                val documents = adapter.documents.toTypedArray()
+                PDFCreateActivity.start(
+                    this, documents, documentName, PDFCreateActivity.Companion.ActionType.NORMAL
                 )
             }
             R.id.action_info -> {
@@ -385,7 +387,7 @@ class ImageListActivity : BaseActivity(), DocumentListener,
                 if (parentFolderId == -1L) {
                     showToastRes(R.string.can_not_perform_action_home_folder)
                 } else {
-                    val folder = appDatabase.folderDao().getFolderById(parentFolderId)
+                    val folder = appDatabase.folderDao().getFolder(parentFolderId)
                     // The folder's position is set to the document count from the last reload
                     // before it is handed to the dialog.
                     folder.position = totalSize
@@ -418,28 +420,28 @@ class ImageListActivity : BaseActivity(), DocumentListener,
     private class DocumentActionListener(
         private val adapter: DocumentAdapter,
         private val activity: ImageListActivity
-    ) : listener.DocumentActionListener {
-        override fun onShare() {
+    ) : app.listener.DocumentActionListener {
+        override fun onShareClicked() {
             val list = adapter.getSelectedDocuments()
             // If getSelectedDocuments returns null, nothing is launched.
             if (list != null) {
-                PDFCreateActivity.Launcher.start(
+                PDFCreateActivity.start(
                     activity, list.toTypedArray(),
                     activity.documentName,
-                    PDFCreateActivity.Launcher.ActionType.SHARE
+                    PDFCreateActivity.Companion.ActionType.SHARE
                 )
             }
         }
 
-        override fun onCancel() {
+        override fun onSelectionModeStarted() {
             adapter.clearSelection()
             activity.showPickerView()
         }
 
-        override fun onDelete() {
+        override fun onDeleteClicked() {
             // If there is no selection list, no confirmation dialog is shown.
             val list = adapter.getSelectedDocuments()
-            if (list != null) DialogHelper.showConfirmDeleteDialog(
+            if (list != null) FileManagerHelper.companion.showConfirmDeleteDialog(
                 activity,
                 activity.getString(
                     R.string.no_of_selected_images,
@@ -448,21 +450,21 @@ class ImageListActivity : BaseActivity(), DocumentListener,
             ) {
                 // The value from the confirmation dialog is passed on together with the selected
                 // documents.
-                activity.onItemsRemoved(list, it)
+                activity.onItemsRemoved(list, it as Boolean)
             }
         }
 
-        override fun onSelectAll(selected: Boolean) {
+        override fun onSelectAllToggled(selected: Boolean) {
             adapter.selectAll(selected)
         }
 
-        override fun onSave() {
+        override fun onPdfClicked() {
             val list = adapter.getSelectedDocuments()
             if (list != null) {
-                PDFCreateActivity.Launcher.start(
+                PDFCreateActivity.start(
                     activity, list.toTypedArray(),
                     activity.documentName,
-                    PDFCreateActivity.Launcher.ActionType.SAVE
+                    PDFCreateActivity.Companion.ActionType.SAVE
                 )
             }
         }

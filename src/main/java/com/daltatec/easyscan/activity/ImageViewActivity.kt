@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.camera.ImageFragment
 import app.files.FileManagerHelper
 import app.scan.ScanStorage
-import db.Document
+import app.storage.Document
 import com.daltatec.easyscan.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -124,15 +124,15 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     private fun confirmDelete() {
         val currentDocument = getCurrentDocument()
-        FileManagerHelper.showDeleteConfirmation(this, currentDocument.name) { isSuccess ->
-            onItemsRemoved(listOf(currentDocument), isSuccess)
+        FileManagerHelper.companion.showConfirmDeleteDialog(this, currentDocument.name) { isSuccess ->
+            onItemsRemoved(listOf(currentDocument), isSuccess as Boolean)
         }
     }
 
     private fun toggleFavourite() {
         val currentDocument = getCurrentDocument()
         currentDocument.isFavourite = currentDocument.isFavourite.not()
-        getAppDatabase().documentDao().update(currentDocument)
+        getAppDatabase().documentDao().updateDocument(currentDocument)
         // The label names the action the next tap will perform, not the current state.
         btnFavourite.setText(
             if (currentDocument.isFavourite) R.string.unfavourite else R.string.favourite
@@ -141,17 +141,17 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         setResult(RESULT_OK)
     }
 
-    private fun exportDocument(position: Int, actionType: PDFCreateActivity.Launcher.ActionType) {
+    private fun exportDocument(position: Int, actionType: PDFCreateActivity.Companion.ActionType) {
         // 0 and 1 follow the item order built in showImageActionDialog. Any other value does
         // nothing.
         if (position == 0) {
             // current image only pdf
             val document = getCurrentDocument()
-            PDFCreateActivity.Launcher.launchSingle(this, document, document.name, actionType)
+            PDFCreateActivity.startWithDocument(this, document, document.name, actionType)
         } else if (position == 1) {
             // all images pdf
             val documents = (viewPager.adapter as ImageSlidePagerAdapter).getItems().toTypedArray()
-            PDFCreateActivity.Launcher.launchMultiple(this, documents, parentFolderName, actionType)
+            PDFCreateActivity.start(this, documents, parentFolderName, actionType)
         }
     }
 
@@ -161,7 +161,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadDocuments(position: Int) {
         parentFolderId?.let {
-            this.documents = getAppDatabase().documentDao().getByFolderId(it)
+            this.documents = getAppDatabase().documentDao().getActiveDocumentsInFolder(it)
         }
         // Either the folder lookup or the intent list must have filled documents by now.
         val documents = this.documents!!
@@ -188,8 +188,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             val currentDocument = getCurrentDocument()
             // On RESULT_OK the scan screen must return a "scannedResult" Uri, otherwise this
             // throws.
-            ScanStorage.updateDocumentSize(currentDocument, this, uri!!)
-            getAppDatabase().documentDao().update(currentDocument)
+            ScanStorage.INSTANCE.updateDocumentSize(currentDocument, this, uri!!)
+            getAppDatabase().documentDao().updateDocument(currentDocument)
             // The pager is rebuilt at the same page so the edited image is shown.
             loadDocuments(viewPager.currentItem)
             setResult(RESULT_OK)
@@ -254,10 +254,10 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                 // With a single page there is nothing to choose between, so the current-or-all
                 // dialog is skipped.
                 if (viewPager.adapter?.itemCount == 1) {
-                    exportDocument(0, PDFCreateActivity.Launcher.ActionType.NORMAL)
+                    exportDocument(0, PDFCreateActivity.Companion.ActionType.NORMAL)
                 } else {
                     showImageActionDialog(getString(R.string.create_pdf_for)) { pageIndex ->
-                        exportDocument(pageIndex, PDFCreateActivity.Launcher.ActionType.NORMAL)
+                        exportDocument(pageIndex, PDFCreateActivity.Companion.ActionType.NORMAL)
                     }
                 }
             }
@@ -270,19 +270,19 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btn_save_image_view -> {
                 if (viewPager.adapter?.itemCount == 1) {
-                    exportDocument(0, PDFCreateActivity.Launcher.ActionType.SAVE)
+                    exportDocument(0, PDFCreateActivity.Companion.ActionType.SAVE)
                 } else {
                     showImageActionDialog(getString(R.string.save)) { pageIndex ->
-                        exportDocument(pageIndex, PDFCreateActivity.Launcher.ActionType.SAVE)
+                        exportDocument(pageIndex, PDFCreateActivity.Companion.ActionType.SAVE)
                     }
                 }
             }
             R.id.btn_share_image_view -> {
                 if (viewPager.adapter?.itemCount == 1) {
-                    exportDocument(0, PDFCreateActivity.Launcher.ActionType.SHARE)
+                    exportDocument(0, PDFCreateActivity.Companion.ActionType.SHARE)
                 } else {
                     showImageActionDialog(getString(R.string.share)) { pageIndex ->
-                        exportDocument(pageIndex, PDFCreateActivity.Launcher.ActionType.SHARE)
+                        exportDocument(pageIndex, PDFCreateActivity.Companion.ActionType.SHARE)
                     }
                 }
             }

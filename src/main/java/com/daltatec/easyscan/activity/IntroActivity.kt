@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.files.LanguageHelper
+import app.files.LanguageHelper.Companion as LanguageHelperCompanion
 import app.scan.PrefsManager
 import com.daltatec.easyscan.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -50,7 +50,7 @@ class IntroActivity : AppCompatActivity(), View.OnClickListener {
         infoText.text = introMessages[0]
 
         val dots: DotsIndicator = findViewById(R.id.dots_indicator)
-        dots.f(viewPager)
+        dots.setViewPager2(viewPager)
     }
 
     override fun onClick(v: View) {
@@ -66,8 +66,8 @@ class IntroActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 // The flag is written and committed before MainActivity is started and this
                 // activity finishes.
-                PrefsManager.putBoolean("once29", false)
-                PrefsManager.commit()
+                PrefsManager.INSTANCE.putBoolean("once29", false)
+                PrefsManager.INSTANCE.commit()
                 startIntent = Intent(this, MainActivity::class.java)
                 // CLEAR_TASK together with NEW_TASK leaves MainActivity as the only activity in
                 // the task, so Back cannot return to the intro.
@@ -76,8 +76,8 @@ class IntroActivity : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.btn_skip_intro -> {
-                PrefsManager.putBoolean("once29", false)
-                PrefsManager.commit()
+                PrefsManager.INSTANCE.putBoolean("once29", false)
+                PrefsManager.INSTANCE.commit()
                 startIntent = Intent(this, MainActivity::class.java)
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(startIntent)
@@ -134,7 +134,7 @@ class IntroActivity : AppCompatActivity(), View.OnClickListener {
         )
         // Loaded before setupViews, which reads index 0.
         introMessages = resources.getStringArray(R.array.intro_msg)
-        LanguageHelper.applyLanguage(this)
+        LanguageHelperCompanion.showLanguageOnFirstLaunch(this)
         setupViews()
         setupPageListener()
     }

@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelLazy;
 
-import callback.ScanResultListener;
+import app.listener.ScanResultListener;
 
 import app.camera.FolderFragment;
 
@@ -60,7 +60,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.text.StringsKt;
 
-import scan.QuickScanSupport;
+import app.scan.QuickScanSupport;
 
 import app.storage.BaseData;
 import app.storage.Folder;
@@ -114,7 +114,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                     }
                     // The image list opens once, after every page is saved, and only when the
                     // result carried a page list.
-                    ImageListActivity.Companion.start(activity, folder.getFolderId(), folder.getFolderName());
+                    ImageListActivity.Launcher.start(activity, folder.getFolderId(), folder.getFolderName());
                 }
             }
         }
@@ -177,7 +177,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         baseDataLiveData.observe(this, new MainActivity$FunctionObserver((Function1<BaseData, Unit>) baseData -> {
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            openFolder(baseData.folderId(), baseData.folderName());
+            openFolder(baseData.getId(), baseData.getName());
             return Unit.INSTANCE;
         }));
 
@@ -380,7 +380,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             }
             case R.id.action_create_new_folder -> {
                 // The new folder is created inside the current one, which is then told about it.
-                FileManagerHelper.INSTANCE.createFolder(this, getCurrentFolder().getFolderId(), (Function1<Folder, Unit>) newFolder -> {
+                FileManagerHelper.companion.showCreateFolderDialog(this, getCurrentFolder().getFolderId(), (Function1<Folder, Unit>) newFolder -> {
                     MainActivity.this.getCurrentFolder().onDataChanged(newFolder);
                     return Unit.INSTANCE;
                 });
@@ -402,7 +402,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         // now, then opens that folder's image list.
         final FolderFragment folder = getCurrentFolder();
         folder.saveScannedImage(originalImageUri, scannedImageUri);
-        ImageListActivity.Companion.start(this, folder.getFolderId(), folder.getFolderName());
+        ImageListActivity.Launcher.start(this, folder.getFolderId(), folder.getFolderName());
     }
 
     private final FolderFragment getCurrentFolder() {
@@ -446,49 +446,49 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     }
 
     private final void showGuide() {
-        db.b_2 showCase1 = new db.b_2.a_2(this)
-                .d(findViewById(R.id.cameraButton))
-                .a(R.color.colorPrimaryDark)
-                .f(TAG + "1")
-                .h(Typeface.DEFAULT)
-                .e(db.c_2.ROUNDED_RECTANGLE)
-                .g(getString(R.string.main_show_case_guide_1))
-                .b();
-        db.b_2 showCase2 = new db.b_2.a_2(this)
-                .d(findViewById(R.id.mediaButton))
-                .a(R.color.colorPrimary)
-                .f(TAG + "2")
-                .h(Typeface.DEFAULT)
-                .e(db.c_2.ROUNDED_RECTANGLE)
-                .g(getString(R.string.main_show_case_guide_2))
-                .b();
-        db.b_2 showCase3 = new db.b_2.a_2(this)
-                .d(findViewById(R.id.IdCardButton))
-                .a(R.color.colorPrimary)
-                .f(TAG + "3")
-                .h(Typeface.DEFAULT)
-                .e(db.c_2.ROUNDED_RECTANGLE)
-                .g(getString(R.string.main_show_case_guide_3))
-                .b();
+        showcase.ShowCaseView showCase1 = new showcase.ShowCaseView.Builder(this)
+                .focusOn(findViewById(R.id.cameraButton))
+                .backgroundColor(R.color.colorPrimaryDark)
+                .showOnce(TAG + "1")
+                .typeface(Typeface.DEFAULT)
+                .focusShape(showcase.ShapeType.ROUNDED_RECTANGLE)
+                .title(getString(R.string.main_show_case_guide_1))
+                .build();
+        showcase.ShowCaseView showCase2 = new showcase.ShowCaseView.Builder(this)
+                .focusOn(findViewById(R.id.mediaButton))
+                .backgroundColor(R.color.colorPrimary)
+                .showOnce(TAG + "2")
+                .typeface(Typeface.DEFAULT)
+                .focusShape(showcase.ShapeType.ROUNDED_RECTANGLE)
+                .title(getString(R.string.main_show_case_guide_2))
+                .build();
+        showcase.ShowCaseView showCase3 = new showcase.ShowCaseView.Builder(this)
+                .focusOn(findViewById(R.id.IdCardButton))
+                .backgroundColor(R.color.colorPrimary)
+                .showOnce(TAG + "3")
+                .typeface(Typeface.DEFAULT)
+                .focusShape(showcase.ShapeType.ROUNDED_RECTANGLE)
+                .title(getString(R.string.main_show_case_guide_3))
+                .build();
 
-        db.b_2 showCase4 = null;
+        showcase.ShowCaseView showCase4 = null;
         // Uses the same check as initViews, so this step only targets btn_quick_scan when that
         // button was made visible.
         if (QuickScanSupport.INSTANCE.isAvailable(this)) {
-            showCase4 = new db.b_2.a_2(this)
-                    .d(findViewById(R.id.btn_quick_scan))
-                    .a(R.color.colorPrimary)
-                    .f(TAG + "4")
-                    .h(Typeface.DEFAULT)
-                    .e(db.c_2.ROUNDED_RECTANGLE)
-                    .g(getString(R.string.main_show_case_guide_4))
-                    .b();
+            showCase4 = new showcase.ShowCaseView.Builder(this)
+                    .focusOn(findViewById(R.id.btn_quick_scan))
+                    .backgroundColor(R.color.colorPrimary)
+                    .showOnce(TAG + "4")
+                    .typeface(Typeface.DEFAULT)
+                    .focusShape(showcase.ShapeType.ROUNDED_RECTANGLE)
+                    .title(getString(R.string.main_show_case_guide_4))
+                    .build();
         }
-        db.a_2 showCaseSequence = new db.a_2().b(showCase1).b(showCase2).b(showCase3);
+        showcase.ShowCaseSequence showCaseSequence = new showcase.ShowCaseSequence().add(showCase1).add(showCase2).add(showCase3);
         if (showCase4 != null) {
-            showCaseSequence.b(showCase4);
+            showCaseSequence.add(showCase4);
         }
-        showCaseSequence.c();
+        showCaseSequence.show();
     }
 
     private final void updateNavTitle() {

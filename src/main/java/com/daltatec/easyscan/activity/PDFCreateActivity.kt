@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.PDFCreatePageAdapter
 import app.adapter.PdfPrintAdapter
 import app.camera.PdfSaveDialog
-import app.camera.PdfSaveDialog.Companion.SaveAs
+import app.camera.PdfSaveDialog.Companion.SaveActionType
 import app.files.FileManagerHelper
-import app.files.PrintPageSizes
+import app.files.PageHelper
 import app.scan.ScanStorage
 import app.storage.Document
 import com.daltatec.easyscan.R
@@ -50,7 +50,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
     private lateinit var btnMargin: Button
     private lateinit var btnPage: Button
     private lateinit var btnOrientation: Button
-    private lateinit var pageHelper: PrintPageSizes
+    private lateinit var pageHelper: PageHelper
 
     private var fileSize: String = ""
     private lateinit var tvSize: TextView
@@ -77,17 +77,17 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
                 val path = file.parent.orEmpty()
                 val name = file.name
                 val title = sharedDocTitle.orEmpty()
-                val size = ScanStorage.formatFileSize(file)
+                val size = ScanStorage.INSTANCE.formatFileSize(file)
                 // For "page.jpg" this gives "jpg".
                 val format = name.split(".").last()
                 AcknowledgeActivity.start(
                     context = this@PDFCreateActivity,
                     name = name,
-                    path = path,
-                    size = sharedCount,
-                    title = title,
-                    tag = size,
-                    description = format,
+                    outputPath = path,
+                    noOfImages = sharedCount,
+                    thumb = title,
+                    size = size,
+                    fileType = format,
                     action = ActionType.SHARE
                 )
             } else {
@@ -95,7 +95,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             }
             // Temp files are cleared only after a successful share, so a cancelled chooser leaves
             // the rendered PDF in place.
-            ScanStorage.clearTempFiles()
+            ScanStorage.INSTANCE.clearTempFiles()
         }
     }
 
@@ -134,7 +134,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
     private fun formatAsPdf(type: ActionType) {
         showProgressDialog()
         renderPdfInBackground(
-            Uri.fromFile(File(ScanStorage.getTmpDir(), getString(R.string.app_name) + " " + documentTitle + ".pdf")),
+            Uri.fromFile(File(ScanStorage.INSTANCE.getTmpDir(), getString(R.string.app_name) + " " + documentTitle + ".pdf")),
             type
         )
     }
@@ -163,13 +163,13 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         // The first document that resolves to a file wins; with none, the pictures directory is
         // used.
         val parents = documentList.mapNotNull {
-            FileManagerHelper.getDocumentFile(this, it)
+            FileManagerHelper.companion.exportDocument(this, it)
         }
 
         return if (parents.isNotEmpty()) {
             parents.first()
         } else {
-            ScanStorage.getPicturesDir()
+            ScanStorage.INSTANCE.getPicturesDir()
         }
     }
 
@@ -210,13 +210,13 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             // A content uri has no usable parent path, so path stays "" and the size comes from
             // the open descriptor.
             name = getDisplayName(uri)
-            size = ScanStorage.formatSize(pfr?.statSize!!)
+            size = ScanStorage.INSTANCE.formatSize(pfr?.statSize!!)
         } else {
             // toFile() only accepts file-scheme uris, which is why this branch is kept off the
             // SAVE path.
             val pdfFile = uri.toFile()
             name = pdfFile.name
-            size = ScanStorage.formatFileSize(pdfFile)
+            size = ScanStorage.INSTANCE.formatFileSize(pdfFile)
             path = pdfFile.parent!!
         }
 
@@ -264,7 +264,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         btnMargin.setOnClickListener(this)
         btnPage.setOnClickListener(this)
         btnOrientation.setOnClickListener(this)
-        pageHelper = PrintPageSizes(this)
+        pageHelper = PageHelper(this)
         btnPage.text = pageHelper.selectedPageSize.id
         tvSize = findViewById(R.id.tv_size_info_pdf_create)
         rvPageList = findViewById(R.id.rv_pdf_create)
@@ -281,18 +281,18 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             ActionType.SAVE -> {
                 PdfSaveDialog.newInstance(
                     fileName = documentTitle,
-                    size = documentList.size,
-                    tag = fileSize,
-                    type = ActionType.SAVE
+                    noOfDocuments = documentList.size,
+                    fileSize = fileSize,
+                    actionType = ActionType.SAVE
                 ).show(supportFragmentManager, "pdf_save")
             }
 
             ActionType.SHARE -> {
                 PdfSaveDialog.newInstance(
                     fileName = documentTitle,
-                    size = documentList.size,
-                    tag = fileSize,
-                    type = ActionType.SHARE
+                    noOfDocuments = documentList.size,
+                    fileSize = fileSize,
+                    actionType = ActionType.SHARE
                 ).show(supportFragmentManager, "pdf_share")
             }
 
@@ -323,11 +323,11 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             ActionType.SAVE -> AcknowledgeActivity.start(
                 context = this@PDFCreateActivity,
                 name = name,
-                path = path,
-                size = size,
-                title = title,
-                description = name.split(".").last(),
-                tag = tag,
+                outputPath = path,
+                noOfImages = size,
+                thumb = title,
+                fileType = name.split(".").last(),
+                size = tag,
                 action = ActionType.SAVE
             )
 
@@ -340,8 +340,8 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * scope is a MainScope, so resolveOutputFile runs on the main thread here; no JPGs are
-     * written, only the acknowledgement is shown.
+     * scope is a MainScope, so resolveOutputFile runs on the main thread here; the JPGs are
+     * written, then the acknowledgement is shown.
      */
     private fun saveJpgsInBackground(name: String) = scope.launch {
         val outputFile = resolveOutputFile()
@@ -350,7 +350,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
                 path = outputFile.parent!!,
                 name = name,
                 size = documentList.size,
-                title = documentList[0].title,
+                title = documentList[0].thumbPath,
                 tag = fileSize,
                 type = ActionType.SAVE
             )
@@ -368,11 +368,11 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
                     AcknowledgeActivity.start(
                         context = this@PDFCreateActivity,
                         name = jobName,
-                        path = "",
-                        size = rvPageList.adapter!!.itemCount,
-                        title = documentList[0].title,
-                        tag = fileSize,
-                        description = "PDF",
+                        outputPath = "",
+                        noOfImages = rvPageList.adapter!!.itemCount,
+                        thumb = documentList[0].thumbPath,
+                        size = fileSize,
+                        fileType = "PDF",
                         action = ActionType.PRINT
                     )
                 })
@@ -396,17 +396,17 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         ) { _: String, result: Bundle ->
             documentTitle = result.getString("pdf_name", documentTitle)
             val type: ActionType
-            val saveAs: SaveAs
+            val saveAs: SaveActionType
             // From TIRAMISU on, the typed getSerializable is used; older versions need the untyped
             // call and a cast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 type = result.getSerializable("type", ActionType::class.java)!!
-                saveAs = result.getSerializable("save_as", SaveAs::class.java)!!
+                saveAs = result.getSerializable("save_as", SaveActionType::class.java)!!
             } else {
                 type = result.getSerializable("type") as ActionType
-                saveAs = result.getSerializable("save_as") as SaveAs
+                saveAs = result.getSerializable("save_as") as SaveActionType
             }
-            if (saveAs == SaveAs.PDF) {
+            if (saveAs == SaveActionType.PDF) {
                 documentTitle = removeJpgSuffix(documentTitle)
                 val filename = "${getString(R.string.app_name)} $documentTitle.pdf"
                 // Only SAVE goes through the system picker; SHARE renders into the temp directory
@@ -414,11 +414,11 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
                 if (type == ActionType.SAVE) {
                     saveLauncher.launch(filename)
                 } else {
-                    val pdfFile = File(ScanStorage.getTmpDir(), filename)
+                    val pdfFile = File(ScanStorage.INSTANCE.getTmpDir(), filename)
                     showProgressDialog()
                     renderPdfInBackground(Uri.fromFile(pdfFile), ActionType.SHARE)
                 }
-            } else if (saveAs == SaveAs.JPG) {
+            } else if (saveAs == SaveActionType.JPG) {
                 if (type == ActionType.SHARE) {
                     shareJpgs(documentTitle)
                 } else {
@@ -439,7 +439,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         val texts = mutableListOf<Uri>()
 
         for (i in documentList) {
-            val file = File(i.path)
+            val file = File(i.scannedImagePath)
             // The authority must match the provider declared for this app, and each path must lie
             // in its configured paths, or getUriForFile throws IllegalArgumentException.
             val uri = FileProvider.getUriForFile(
@@ -458,9 +458,9 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The first document stands for the whole set in the acknowledgement after sharing.
-        sharedFile = File(documentList[0].path)
+        sharedFile = File(documentList[0].scannedImagePath)
         sharedCount = documentList.size
-        sharedDocTitle = documentList[0].title
+        sharedDocTitle = documentList[0].thumbPath
         shareLauncher.launch(Intent.createChooser(sendIntent, "Share Document"))
     }
 
@@ -489,7 +489,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         } else {
             // The total size is computed once; later calls only rebuild the adapter.
             if (fileSize.isEmpty()) {
-                fileSize = ScanStorage.formatTotalSize(documentList)
+                fileSize = ScanStorage.INSTANCE.formatTotalSize(documentList)
                 tvSize.text = getString(R.string.size_placeholder, fileSize)
             }
             // Rebuilt on each call so the pages use the current page size and orientation.

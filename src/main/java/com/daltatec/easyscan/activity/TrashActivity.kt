@@ -10,7 +10,7 @@ import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.TrashAdapter
+import app.adapter.TrashAdapter
 import app.files.FileManagerHelper
 import app.storage.BaseData
 import app.storage.Document
@@ -85,13 +85,13 @@ class TrashActivity : BaseActivity(), TrashAdapter.TrashCallback {
                 // The flag is changed in memory and persisted by the batch update below.
                 folder.isDeleted = false
             }
-            appDatabase.folderDao().update(selectedFolderList)
+            appDatabase.folderDao().updateFolders(selectedFolderList)
         }
         if (selectedDocumentList.isNotEmpty()) {
             for (document in selectedDocumentList) {
                 document.isDeleted = false
             }
-            appDatabase.documentDao().update(selectedDocumentList)
+            appDatabase.documentDao().updateDocuments(selectedDocumentList)
         }
         // The count is the whole list's size, including any entries skipped above.
         val msg = getString(R.string.no_of_items_restored_successfully, multiList.size)
@@ -130,8 +130,8 @@ class TrashActivity : BaseActivity(), TrashAdapter.TrashCallback {
                 // list is shown at that moment.
                 val operation: () -> Unit = {
                     val adapter = recyclerView.adapter as TrashAdapter
-                    val multiList = adapter.items
-                    FileManagerHelper.deletePermanently(multiList, appDatabase)
+                    val multiList = adapter.getItemList()
+                    FileManagerHelper.companion.deleteItems(multiList, appDatabase)
                     val deletedMsg = getString(R.string.no_of_items_deleted_successfully, multiList.size)
                     showToastText(deletedMsg)
                     onDataChanged()
@@ -145,7 +145,7 @@ class TrashActivity : BaseActivity(), TrashAdapter.TrashCallback {
                 val msg = getString(R.string.msg_confirm_restore)
                 val operation: () -> Unit = {
                     val adapter = recyclerView.adapter as TrashAdapter
-                    val multiList = adapter.items
+                    val multiList = adapter.getItemList()
                     restoreItems(multiList)
                 }
                 showConfirmDialog(R.string.restore_all_items, msg, R.string.restore_all, operation)
@@ -160,9 +160,9 @@ class TrashActivity : BaseActivity(), TrashAdapter.TrashCallback {
     }
 
     override fun onDeleteClicked(baseData: BaseData) {
-        val msg = getString(R.string.ask_permanent_delete, baseData.dataName)
+        val msg = getString(R.string.ask_permanent_delete, baseData.name)
         showConfirmDialog(R.string.confirm_delete, msg, R.string.delete) {
-            FileManagerHelper.deletePermanently(listOf(baseData), appDatabase)
+            FileManagerHelper.companion.deleteItems(listOf(baseData), appDatabase)
             val deletedMsg = getString(R.string.one_item_deleted)
             showToastText(deletedMsg)
             onDataChanged()
@@ -170,13 +170,13 @@ class TrashActivity : BaseActivity(), TrashAdapter.TrashCallback {
     }
 
     override fun onDataChanged() {
-        val folders = appDatabase.folderDao().getDeleted()
+        val folders = appDatabase.folderDao().getDeletedFolders()
         for (folder in folders) {
             // Folder.position is overwritten with the number of documents in that folder. The
             // value is not written back to the database here.
-            folder.position = appDatabase.documentDao().countInFolder(folder.idValue)
+            folder.position = appDatabase.documentDao().countActiveInFolder(folder.idValue)
         }
-        val documents = appDatabase.documentDao().getDeleted()
+        val documents = appDatabase.documentDao().getDeletedDocuments()
         val totalDataCount = folders.size + documents.size
         if (totalDataCount == 0) {
             findViewById<View>(R.id.tv_no_data_trash).visibility = View.VISIBLE
@@ -187,7 +187,7 @@ class TrashActivity : BaseActivity(), TrashAdapter.TrashCallback {
         } else {
             findViewById<View>(R.id.tv_no_data_trash).visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
-            val dataList: MutableList<Any> = ArrayList()
+            val dataList: MutableList<BaseData> = ArrayList()
             // Folders come before documents in the list.
             dataList.addAll(folders)
             dataList.addAll(documents)

@@ -13,7 +13,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.storage.DocumentDaoImpl;
 import app.storage.FolderDao;
-import storage.FolderDaoImpl;
+import app.storage.FolderDaoImpl;
 import app.storage.DocumentDao;
 
 import java.util.ArrayList;
@@ -146,6 +146,26 @@ public final class AppDatabase_Impl extends AppDatabase {
         // AppDatabase.getDatabase.
         SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
         return databaseConfiguration.sqliteOpenHelperFactory.create(builder.name(databaseConfiguration.name).callback(openHelper).build());
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        // Empties both tables in one transaction, then compacts the file when no transaction is
+        // left open.
+        super.assertNotMainThread();
+        SupportSQLiteDatabase supportSQLiteDatabase = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            supportSQLiteDatabase.execSQL("DELETE FROM `folders`");
+            supportSQLiteDatabase.execSQL("DELETE FROM `documents`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            supportSQLiteDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!supportSQLiteDatabase.inTransaction()) {
+                supportSQLiteDatabase.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override // androidx.room.RoomDatabase
