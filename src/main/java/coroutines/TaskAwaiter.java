@@ -74,7 +74,7 @@ public abstract class TaskAwaiter {
                 // The listener runs on executor Runnable::run.
                 pendingTask.addOnCompleteListener(executor, listener);
                 Object result = continuationImpl.getResult();
-                // When getResult() returns the IntrinsicsKt.getCOROUTINE_SUSPENDED() marker, continuation goes to DebugProbesKt.probeCoroutineSuspended first; the
+                // When getResult() returns the COROUTINE_SUSPENDED marker, continuation goes to probeCoroutineSuspended first; the
                 // marker is still returned.
                 if (result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     DebugProbesKt.probeCoroutineSuspended(continuation);
