@@ -1,9 +1,11 @@
 package com.daltatec.easyscan.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -20,6 +22,13 @@ import com.scanlibrary.ScanActivity
 class SelectImageActivity : BaseActivity() {
 
     private var originalImageUri: Uri? = null
+
+    // The camera needs its permission; before API 29 saving the photo to the gallery also needs
+    // the storage one.
+    private val cameraPermissions =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+            if (results.isNotEmpty() && results.values.all { it }) showCamera() else finish()
+        }
 
     private val pickImage =
         registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
@@ -48,9 +57,13 @@ class SelectImageActivity : BaseActivity() {
             return
         }
         when (intent.getIntExtra(EXTRA_REQUEST_CODE, 0)) {
-            REQUEST_CAMERA -> supportFragmentManager.beginTransaction()
-                .replace(R.id.select_image_container, CameraFragment())
-                .commit()
+            REQUEST_CAMERA -> cameraPermissions.launch(
+                if (Build.VERSION.SDK_INT < 29) {
+                    arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                } else {
+                    arrayOf(Manifest.permission.CAMERA)
+                }
+            )
             REQUEST_GALLERY -> pickImage.launch(
                 PickVisualMediaRequest.Builder()
                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
@@ -62,6 +75,12 @@ class SelectImageActivity : BaseActivity() {
             }
             else -> finish()
         }
+    }
+
+    private fun showCamera() {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.select_image_container, CameraFragment())
+            .commit()
     }
 
     private fun scanImage(imageUri: Uri) {
