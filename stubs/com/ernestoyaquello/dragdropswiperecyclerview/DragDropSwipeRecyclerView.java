@@ -53,10 +53,6 @@ public class DragDropSwipeRecyclerView extends RecyclerView {
     private int dragFromPosition = NO_POSITION;
     private Object draggedItem;
 
-    public DragDropSwipeRecyclerView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public DragDropSwipeRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }

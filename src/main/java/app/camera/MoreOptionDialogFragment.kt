@@ -309,7 +309,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         if (baseData.getParentFolderId() != -1L) {
             itemList.add(Folder(-1L, "Home", "", false, "", -1L, true, null))
         }
-        val folders = getDatabase().folderDao().getAll()
+        val folders = getDatabase().folderDao().getVisibleFolders()
         if (baseData.isFolder) {
             for (f in folders) {
                 // A folder cannot be moved into itself.

@@ -1,9 +1,5 @@
 package app.storage;
 
-import android.net.Uri;
-
-import java.io.File;
-
 /**
  * A scanned page: its original, scanned and thumbnail image files, their size and resolution, its
  * order (priority) inside its folder, and the trash and favourite flags.
@@ -116,47 +112,20 @@ public final class Document extends BaseData {
 		return this.folderId;
 	}
 
-	public final void setFolderId(long folderId) {
-		this.folderId = folderId;
-	}
-
 	public final String getOriginalImagePath() {
 		return this.originalImagePath;
-	}
-
-	public final void setOriginalImagePath(String originalImagePath) {
-		this.originalImagePath = originalImagePath;
 	}
 
 	public final String getScannedImagePath() {
 		return this.scannedImagePath;
 	}
 
-	public final void setScannedImagePath(String scannedImagePath) {
-		this.scannedImagePath = scannedImagePath;
-	}
-
-	/**
-	 * The scanned image's file as a Uri.
-	 */
-	public final Uri getUri() {
-		return Uri.fromFile(new File(this.scannedImagePath));
-	}
-
 	public final String getThumbPath() {
 		return this.thumbPath;
 	}
 
-	public final void setThumbPath(String thumbPath) {
-		this.thumbPath = thumbPath;
-	}
-
 	public final String getSize() {
 		return this.size;
-	}
-
-	public final void setSize(String size) {
-		this.size = size;
 	}
 
 	public final String getResolution() {

@@ -303,6 +303,8 @@ class HomeTest {
         val c = folder("C")
         val other = document("Other", c.id)
         val page = document("Page", a.id)
+        // a folder in the trash is no place to move to
+        db.folderDao().insertFolder(Folder(0L, "Trashed", "2024-01-01", true, "2024-01-05", -1L, true, null))
         val activity = launch()
 
         tap(sheet(activity, "A").findViewById(R.id.tv_move_more_option))

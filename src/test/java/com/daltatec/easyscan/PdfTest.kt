@@ -228,6 +228,10 @@ class PdfTest {
         assertEquals(before.width, after.height)
         assertEquals(before.height, after.width)
         assertEquals(app.getString(R.string.portrait), button.text.toString())
+        // A margin removed in landscape stays removed on the pages rebuilt in portrait.
+        activity.findViewById<View>(R.id.btn_margin_pdf_create).performClick()
+        button.performClick()
+        assertNotEquals(Color.WHITE, pages(activity).getBitmap(0).getPixel(5, before.height / 2))
     }
 
     @Test

@@ -3,14 +3,4 @@
 package com.google.android.gms.ads;
 
 public final class LoadAdError {
-    private final String message;
-
-    public LoadAdError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return this.message;
-    }
 }

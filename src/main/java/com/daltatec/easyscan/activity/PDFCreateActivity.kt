@@ -498,6 +498,8 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
                 width = pageHelper.widthPx,
                 height = pageHelper.heightPx
             )
+            // The rebuilt pages keep the margin choice of this screen.
+            (rvPageList.adapter as PDFCreatePageAdapter).showMargin(marginEnabled)
         }
     }
 
