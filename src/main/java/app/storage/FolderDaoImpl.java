@@ -201,289 +201,44 @@ public final class FolderDaoImpl implements FolderDao {
     @Override
     public List<Folder> getAll() {
         // Every folder, trashed ones included.
-        final String _sql = "select * from folders";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
-            final int _cursorIndexOfDeletedOnDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_on_date");
-            final int _cursorIndexOfParentFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_folder_id");
-            final int _cursorIndexOfIsFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "is_folder");
-            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_path");
-            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
-            final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                final Folder _item;
-                final long _tmpId;
-                _tmpId = _cursor.getLong(_cursorIndexOfId);
-                final String _tmpName;
-                if (_cursor.isNull(_cursorIndexOfName)) {
-                    _tmpName = null;
-                } else {
-                    _tmpName = _cursor.getString(_cursorIndexOfName);
-                }
-                final String _tmpCreatedDate;
-                if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
-                    _tmpCreatedDate = null;
-                } else {
-                    _tmpCreatedDate = _cursor.getString(_cursorIndexOfCreatedDate);
-                }
-                final boolean _tmpIsDeleted;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfIsDeleted);
-                _tmpIsDeleted = _tmp != 0;
-                final String _tmpDeletedOnDate;
-                if (_cursor.isNull(_cursorIndexOfDeletedOnDate)) {
-                    _tmpDeletedOnDate = null;
-                } else {
-                    _tmpDeletedOnDate = _cursor.getString(_cursorIndexOfDeletedOnDate);
-                }
-                final long _tmpParentFolderId;
-                _tmpParentFolderId = _cursor.getLong(_cursorIndexOfParentFolderId);
-                final boolean _tmpIsFolder;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfIsFolder);
-                _tmpIsFolder = _tmp_1 != 0;
-                final String _tmpThumbPath;
-                if (_cursor.isNull(_cursorIndexOfThumbPath)) {
-                    _tmpThumbPath = null;
-                } else {
-                    _tmpThumbPath = _cursor.getString(_cursorIndexOfThumbPath);
-                }
-                final int _tmpCount;
-                _tmpCount = _cursor.getInt(_cursorIndexOfCount);
-                _item = new Folder(_tmpId, _tmpName, _tmpCreatedDate, _tmpIsDeleted, _tmpDeletedOnDate, _tmpParentFolderId, _tmpIsFolder, _tmpThumbPath);
-                _item.setPosition(_tmpCount);
-                _result.add(_item);
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return query(RoomSQLiteQuery.acquire("select * from folders", 0));
     }
 
     @Override
     public Folder getFolder(final long parentFolderId) {
-        // Looks a folder up by its own id, whether or not it is in the trash.
-        final String _sql = "select * from folders where id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        int _argIndex = 1;
-        _statement.bindLong(_argIndex, parentFolderId);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
-            final int _cursorIndexOfDeletedOnDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_on_date");
-            final int _cursorIndexOfParentFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_folder_id");
-            final int _cursorIndexOfIsFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "is_folder");
-            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_path");
-            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
-            final Folder _result;
-            if (_cursor.moveToFirst()) {
-                final long _tmpId;
-                _tmpId = _cursor.getLong(_cursorIndexOfId);
-                final String _tmpName;
-                if (_cursor.isNull(_cursorIndexOfName)) {
-                    _tmpName = null;
-                } else {
-                    _tmpName = _cursor.getString(_cursorIndexOfName);
-                }
-                final String _tmpCreatedDate;
-                if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
-                    _tmpCreatedDate = null;
-                } else {
-                    _tmpCreatedDate = _cursor.getString(_cursorIndexOfCreatedDate);
-                }
-                final boolean _tmpIsDeleted;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfIsDeleted);
-                _tmpIsDeleted = _tmp != 0;
-                final String _tmpDeletedOnDate;
-                if (_cursor.isNull(_cursorIndexOfDeletedOnDate)) {
-                    _tmpDeletedOnDate = null;
-                } else {
-                    _tmpDeletedOnDate = _cursor.getString(_cursorIndexOfDeletedOnDate);
-                }
-                final long _tmpParentFolderId;
-                _tmpParentFolderId = _cursor.getLong(_cursorIndexOfParentFolderId);
-                final boolean _tmpIsFolder;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfIsFolder);
-                _tmpIsFolder = _tmp_1 != 0;
-                final String _tmpThumbPath;
-                if (_cursor.isNull(_cursorIndexOfThumbPath)) {
-                    _tmpThumbPath = null;
-                } else {
-                    _tmpThumbPath = _cursor.getString(_cursorIndexOfThumbPath);
-                }
-                final int _tmpCount;
-                _tmpCount = _cursor.getInt(_cursorIndexOfCount);
-                _result = new Folder(_tmpId, _tmpName, _tmpCreatedDate, _tmpIsDeleted, _tmpDeletedOnDate, _tmpParentFolderId, _tmpIsFolder, _tmpThumbPath);
-                _result.setPosition(_tmpCount);
-            } else {
-                // Null when no row has this id.
-                _result = null;
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        // Looks a folder up by its own id, whether or not it is in the trash; null when no row has
+        // this id.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from folders where id = ?", 1);
+        _statement.bindLong(1, parentFolderId);
+        final List<Folder> _result = query(_statement);
+        return _result.isEmpty() ? null : _result.get(0);
     }
 
     @Override
     public List<Folder> getChildFolders(final long parentFolderId) {
         // Folders directly inside the given folder that are not in the trash.
-        final String _sql = "select * from folders where is_deleted = 0 and parent_folder_id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        int _argIndex = 1;
-        _statement.bindLong(_argIndex, parentFolderId);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
-            final int _cursorIndexOfDeletedOnDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_on_date");
-            final int _cursorIndexOfParentFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_folder_id");
-            final int _cursorIndexOfIsFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "is_folder");
-            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_path");
-            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
-            final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                final Folder _item;
-                final long _tmpId;
-                _tmpId = _cursor.getLong(_cursorIndexOfId);
-                final String _tmpName;
-                if (_cursor.isNull(_cursorIndexOfName)) {
-                    _tmpName = null;
-                } else {
-                    _tmpName = _cursor.getString(_cursorIndexOfName);
-                }
-                final String _tmpCreatedDate;
-                if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
-                    _tmpCreatedDate = null;
-                } else {
-                    _tmpCreatedDate = _cursor.getString(_cursorIndexOfCreatedDate);
-                }
-                final boolean _tmpIsDeleted;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfIsDeleted);
-                _tmpIsDeleted = _tmp != 0;
-                final String _tmpDeletedOnDate;
-                if (_cursor.isNull(_cursorIndexOfDeletedOnDate)) {
-                    _tmpDeletedOnDate = null;
-                } else {
-                    _tmpDeletedOnDate = _cursor.getString(_cursorIndexOfDeletedOnDate);
-                }
-                final long _tmpParentFolderId;
-                _tmpParentFolderId = _cursor.getLong(_cursorIndexOfParentFolderId);
-                final boolean _tmpIsFolder;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfIsFolder);
-                _tmpIsFolder = _tmp_1 != 0;
-                final String _tmpThumbPath;
-                if (_cursor.isNull(_cursorIndexOfThumbPath)) {
-                    _tmpThumbPath = null;
-                } else {
-                    _tmpThumbPath = _cursor.getString(_cursorIndexOfThumbPath);
-                }
-                final int _tmpCount;
-                _tmpCount = _cursor.getInt(_cursorIndexOfCount);
-                _item = new Folder(_tmpId, _tmpName, _tmpCreatedDate, _tmpIsDeleted, _tmpDeletedOnDate, _tmpParentFolderId, _tmpIsFolder, _tmpThumbPath);
-                _item.setPosition(_tmpCount);
-                _result.add(_item);
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from folders where is_deleted = 0 and parent_folder_id = ?", 1);
+        _statement.bindLong(1, parentFolderId);
+        return query(_statement);
     }
 
     @Override
     public List<Folder> getVisibleFolders() {
         // Every folder that is not in the trash.
-        final String _sql = "select * from folders where is_deleted = 0";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
-            final int _cursorIndexOfIsDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_deleted");
-            final int _cursorIndexOfDeletedOnDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deleted_on_date");
-            final int _cursorIndexOfParentFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_folder_id");
-            final int _cursorIndexOfIsFolder = CursorUtil.getColumnIndexOrThrow(_cursor, "is_folder");
-            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_path");
-            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
-            final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
-            while (_cursor.moveToNext()) {
-                final Folder _item;
-                final long _tmpId;
-                _tmpId = _cursor.getLong(_cursorIndexOfId);
-                final String _tmpName;
-                if (_cursor.isNull(_cursorIndexOfName)) {
-                    _tmpName = null;
-                } else {
-                    _tmpName = _cursor.getString(_cursorIndexOfName);
-                }
-                final String _tmpCreatedDate;
-                if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
-                    _tmpCreatedDate = null;
-                } else {
-                    _tmpCreatedDate = _cursor.getString(_cursorIndexOfCreatedDate);
-                }
-                final boolean _tmpIsDeleted;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfIsDeleted);
-                _tmpIsDeleted = _tmp != 0;
-                final String _tmpDeletedOnDate;
-                if (_cursor.isNull(_cursorIndexOfDeletedOnDate)) {
-                    _tmpDeletedOnDate = null;
-                } else {
-                    _tmpDeletedOnDate = _cursor.getString(_cursorIndexOfDeletedOnDate);
-                }
-                final long _tmpParentFolderId;
-                _tmpParentFolderId = _cursor.getLong(_cursorIndexOfParentFolderId);
-                final boolean _tmpIsFolder;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfIsFolder);
-                _tmpIsFolder = _tmp_1 != 0;
-                final String _tmpThumbPath;
-                if (_cursor.isNull(_cursorIndexOfThumbPath)) {
-                    _tmpThumbPath = null;
-                } else {
-                    _tmpThumbPath = _cursor.getString(_cursorIndexOfThumbPath);
-                }
-                final int _tmpCount;
-                _tmpCount = _cursor.getInt(_cursorIndexOfCount);
-                _item = new Folder(_tmpId, _tmpName, _tmpCreatedDate, _tmpIsDeleted, _tmpDeletedOnDate, _tmpParentFolderId, _tmpIsFolder, _tmpThumbPath);
-                _item.setPosition(_tmpCount);
-                _result.add(_item);
-            }
-            return _result;
-        } finally {
-            _cursor.close();
-            _statement.release();
-        }
+        return query(RoomSQLiteQuery.acquire("select * from folders where is_deleted = 0", 0));
     }
 
     @Override
     public List<Folder> getDeletedFolders() {
         // Folders in the trash.
-        final String _sql = "select * from folders where is_deleted = 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return query(RoomSQLiteQuery.acquire("select * from folders where is_deleted = 1", 0));
+    }
+
+    /**
+     * Runs a bound query and reads its rows; the count column becomes each folder's position. The
+     * cursor and the pooled query are released in the finally block.
+     */
+    private List<Folder> query(final RoomSQLiteQuery _statement) {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
@@ -498,47 +253,15 @@ public final class FolderDaoImpl implements FolderDao {
             final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
             final List<Folder> _result = new ArrayList<Folder>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final Folder _item;
-                final long _tmpId;
-                _tmpId = _cursor.getLong(_cursorIndexOfId);
-                final String _tmpName;
-                if (_cursor.isNull(_cursorIndexOfName)) {
-                    _tmpName = null;
-                } else {
-                    _tmpName = _cursor.getString(_cursorIndexOfName);
-                }
-                final String _tmpCreatedDate;
-                if (_cursor.isNull(_cursorIndexOfCreatedDate)) {
-                    _tmpCreatedDate = null;
-                } else {
-                    _tmpCreatedDate = _cursor.getString(_cursorIndexOfCreatedDate);
-                }
-                final boolean _tmpIsDeleted;
-                final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfIsDeleted);
-                _tmpIsDeleted = _tmp != 0;
-                final String _tmpDeletedOnDate;
-                if (_cursor.isNull(_cursorIndexOfDeletedOnDate)) {
-                    _tmpDeletedOnDate = null;
-                } else {
-                    _tmpDeletedOnDate = _cursor.getString(_cursorIndexOfDeletedOnDate);
-                }
-                final long _tmpParentFolderId;
-                _tmpParentFolderId = _cursor.getLong(_cursorIndexOfParentFolderId);
-                final boolean _tmpIsFolder;
-                final int _tmp_1;
-                _tmp_1 = _cursor.getInt(_cursorIndexOfIsFolder);
-                _tmpIsFolder = _tmp_1 != 0;
-                final String _tmpThumbPath;
-                if (_cursor.isNull(_cursorIndexOfThumbPath)) {
-                    _tmpThumbPath = null;
-                } else {
-                    _tmpThumbPath = _cursor.getString(_cursorIndexOfThumbPath);
-                }
-                final int _tmpCount;
-                _tmpCount = _cursor.getInt(_cursorIndexOfCount);
-                _item = new Folder(_tmpId, _tmpName, _tmpCreatedDate, _tmpIsDeleted, _tmpDeletedOnDate, _tmpParentFolderId, _tmpIsFolder, _tmpThumbPath);
-                _item.setPosition(_tmpCount);
+                final Folder _item = new Folder(_cursor.getLong(_cursorIndexOfId),
+                        _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName),
+                        _cursor.isNull(_cursorIndexOfCreatedDate) ? null : _cursor.getString(_cursorIndexOfCreatedDate),
+                        _cursor.getInt(_cursorIndexOfIsDeleted) != 0,
+                        _cursor.isNull(_cursorIndexOfDeletedOnDate) ? null : _cursor.getString(_cursorIndexOfDeletedOnDate),
+                        _cursor.getLong(_cursorIndexOfParentFolderId),
+                        _cursor.getInt(_cursorIndexOfIsFolder) != 0,
+                        _cursor.isNull(_cursorIndexOfThumbPath) ? null : _cursor.getString(_cursorIndexOfThumbPath));
+                _item.setPosition(_cursor.getInt(_cursorIndexOfCount));
                 _result.add(_item);
             }
             return _result;
