@@ -242,7 +242,7 @@ class PdfTest {
 
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.action)
-        assertEquals("Easy Scan Report.pdf", picker.intent.getStringExtra(Intent.EXTRA_TITLE))
+        assertEquals("Document Scanner Report.pdf", picker.intent.getStringExtra(Intent.EXTRA_TITLE))
         val out = File(app.filesDir, "chosen.pdf")
         val uri = FileProvider.getUriForFile(app, "com.daltatec.easyscan.provider", out)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -311,10 +311,10 @@ class PdfTest {
         val ack = next(AcknowledgeActivity::class.java)
         assertEquals(app.getString(R.string.doc_shared_successfully), status(ack))
         val r = rows(ack)
-        assertEquals("File name=Easy Scan Report.pdf", r[0])
+        assertEquals("File name=Document Scanner Report.pdf", r[0])
         assertEquals("Images=3 images shared", r[1])
         assertEquals("File type=pdf", r[2])
-        assertFalse(File(ScanStorage.INSTANCE.tmpDir, "Easy Scan Report.pdf").exists())
+        assertFalse(File(ScanStorage.INSTANCE.tmpDir, "Document Scanner Report.pdf").exists())
     }
 
     /** Records what the app hands to the print manager (there is no print service here). */
@@ -338,7 +338,7 @@ class PdfTest {
         PrintCapture.printed = null
         activity.findViewById<View>(R.id.btn_print_pdf_create).performClick()
         idleUntil("print") { PrintCapture.printed != null }
-        assertEquals("Easy Scan Report", PrintCapture.job)
+        assertEquals("Document Scanner Report", PrintCapture.job)
         assertEquals("ISO_A4", PrintCapture.media!!.id)
 
         val adapter = PrintCapture.printed!!
@@ -361,7 +361,7 @@ class PdfTest {
         val ack = next(AcknowledgeActivity::class.java)
         assertEquals(app.getString(R.string.doc_printed_successfully), status(ack))
         val r = rows(ack)
-        assertEquals("File name=Easy Scan Report", r[0])
+        assertEquals("File name=Document Scanner Report", r[0])
         assertEquals("Images=2 images", r[1])
     }
 
