@@ -363,7 +363,7 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
             val document = baseData as Document
             // set position
             val maxPosition =
-                getDatabase().documentDao().countActiveInFolder(newFolderId)
+                getDatabase().documentDao().getMaxPosition(newFolderId)
             // Appends at the end of the target folder, e.g. max position 4 gives 5.
             document.setPriority(maxPosition + 1)
             getDatabase().documentDao().updateDocument(document)

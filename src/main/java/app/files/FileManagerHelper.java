@@ -485,8 +485,7 @@ public abstract class FileManagerHelper {
         }
 
         /**
-         * Only documents whose folder id matches a given folder are collected. Sub-folders of a
-         * deleted folder are not visited here.
+         * Each folder's sub-folders, all the way down, are deleted with it, with their documents.
          */
         private void deleteFolders(List<Folder> folders, AppDatabase appDatabase) {
             if (folders.isEmpty()) {
@@ -498,6 +497,8 @@ public abstract class FileManagerHelper {
 
             for (int i = 0; i < folders.size(); i++) {
                 Folder folder = folders.get(i);
+                // The list grows as it is walked, so the sub-folders' own sub-folders follow.
+                folders.addAll(appDatabase.folderDao().getChildFolders(folder.getIdValue()));
 
                 if (folder.getThumbPath() != null && folder.getThumbPath().length() > 0) {
                     thumbsToRemove.add(folder.getThumbPath());
@@ -617,7 +618,7 @@ public abstract class FileManagerHelper {
             File pictureDir = ScanStorage.INSTANCE.getPicturesDir();
             File fileToCreate = new File(pictureDir, (StringsKt.endsWith(document.getName(), ".jpg", false) ? document.getName() : document.getName() + ".jpg"));
 
-            File fileOriginal = new File(document.getOriginalImagePath());
+            File fileOriginal = new File(document.getScannedImagePath());
 
             if (copyFile(fileOriginal, fileToCreate, context)) {
                 return fileToCreate;
@@ -639,9 +640,9 @@ public abstract class FileManagerHelper {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
-            // The entry is placed under Pictures/ImageScanner.
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "ImageScanner");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            // The entry is placed in the pictures directory's folder, the path that is returned.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + pictureDir.getName());
 
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream fos;
@@ -652,7 +653,7 @@ public abstract class FileManagerHelper {
                 throw rethrow(e);
             }
 
-            File fileOriginal = new File(document.getOriginalImagePath());
+            File fileOriginal = new File(document.getScannedImagePath());
 
             FileInputStream inFileStream = null;
 

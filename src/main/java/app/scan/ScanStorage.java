@@ -286,7 +286,7 @@ public final class ScanStorage {
         Document document;
 
         // The new document is ordered after the folder's current last one.
-        int docOrder = appDatabase.documentDao().countActiveInFolder(folderId) + 1;
+        int docOrder = appDatabase.documentDao().getMaxPosition(folderId) + 1;
 
         document = new Document(
                 0L,

@@ -24,6 +24,8 @@ public interface DocumentDao {
 
 	int countActiveInFolder(final long folderId);
 
+	int getMaxPosition(final long folderId);
+
 	List<Document> getDeletedDocuments();
 
 	List<Document> getFavouriteDocuments();

@@ -501,6 +501,28 @@ public final class DocumentDaoImpl implements DocumentDao {
     }
 
     @Override
+    public int getMaxPosition(final long folderId) {
+        final String _sql = "SELECT IFNULL(MAX(priority), 0) FROM documents where is_deleted = 0 and folder_id = ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, folderId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _result;
+            if (_cursor.moveToFirst()) {
+                _result = _cursor.getInt(0);
+            } else {
+                _result = 0;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
     public List<Document> getDeletedDocuments() {
         // Rows must have is_deleted exactly 1. They are sorted by created_date as text, so
         // newest-first holds only if the stored format sorts in time order. deleted_on_date plays

@@ -216,9 +216,10 @@ class CaptureTest {
 
     @Test
     fun idCardWithBothSidesStoresFrontBackAndCombinedPage() {
-        val main = main()
-        main.findViewById<View>(R.id.IdCardButton).performClick()
-        val card = open(IdCardActivity::class.java)
+        val list = open(ImageListActivity::class.java, Intent(app, ImageListActivity::class.java).putExtra("arg_document_name", "Home"))
+        list.findViewById<View>(R.id.IdCardButton).performClick()
+        val request = shadowOf(list).nextStartedActivityForResult
+        val card = open(IdCardActivity::class.java, request.intent)
 
         card.findViewById<View>(R.id.textView_gallery).performClick()
         val select = open(SelectImageActivity::class.java)
@@ -243,6 +244,9 @@ class CaptureTest {
         assertEquals(2480 to 3508, size(docs[2].scannedImagePath))
         assertEquals(Activity.RESULT_OK, shadowOf(card).resultCode)
         assertTrue(card.isFinishing)
+        shadowOf(list).receiveResult(request.intent, shadowOf(card).resultCode, shadowOf(card).resultIntent)
+        idle()
+        assertEquals(3, list.findViewById<RecyclerView>(R.id.rv_documents_image_list).adapter!!.itemCount)
     }
 
     @Test

@@ -194,7 +194,8 @@ class CoreTest {
     fun deleteForGoodRemovesRowsAndThePageFiles() {
         val f = folder("Receipts")
         val doc = scan(f.id)
-        val files = listOf(doc.originalImagePath, doc.scannedImagePath, doc.thumbPath).map { File(it) }
+        val sub = folder("Old", folder("2023", f.id).id)
+        val files = listOf(doc, scan(sub.id)).flatMap { listOf(it.originalImagePath, it.scannedImagePath, it.thumbPath) }.map { File(it) }
         assertTrue(files.all { it.exists() })
         val loose = scan(-1L)
 
@@ -202,7 +203,9 @@ class CoreTest {
 
         assertEquals(app.getString(R.string.no_of_items_deleted_successfully, 2), ShadowToast.getTextOfLatestToast())
         assertNull(db.folderDao().getFolder(f.id))
+        assertTrue(db.folderDao().getVisibleFolders().isEmpty())
         assertTrue(db.documentDao().getDocumentsInFolder(f.id).isEmpty())
+        assertTrue(db.documentDao().getDocumentsInFolder(sub.id).isEmpty())
         assertTrue(db.documentDao().getDocumentsInFolder(-1L).isEmpty())
         assertTrue(files.none { it.exists() })
         assertFalse(File(loose.scannedImagePath).exists())
@@ -269,6 +272,17 @@ class CoreTest {
         assertEquals(192, thumb.width)
         assertEquals(256, thumb.height)
         assertNotEquals(first.scannedImagePath, second.scannedImagePath)
+    }
+
+    @Test
+    fun aScanAfterAMiddlePageIsTrashedIsOrderedLast() {
+        val f = folder("Scans")
+        val middle = (1..3).map { scan(f.id) }[1]
+        FileManagerHelper.companion.moveToTrash(listOf(middle), db)
+        val added = scan(f.id)
+        val pages = db.documentDao().getActiveDocumentsInFolder(f.id)
+        assertEquals(listOf(1, 3, 4), pages.map { it.priority })
+        assertEquals(added.id, pages.last().id)
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.daltatec.easyscan
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -117,12 +116,13 @@ class PdfTest {
         }
     }
 
-    /** Pages stored as the app stores a scan; page i is an A4-shaped block of colour i. */
+    /** Pages stored as the app stores a scan; page i is an A4-shaped block of colour i, cropped from a white capture. */
     private fun documents(vararg colors: Int): Array<Document> = colors.mapIndexed { i, color ->
-        val bitmap = Bitmap.createBitmap(420, 594, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        val file = File(app.cacheDir, "input$i.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        ScanStorage.INSTANCE.createScanDocument(AppDatabase.companion.getDatabase(app), app, Uri.fromFile(file), Uri.fromFile(file), 1L)
+        val (file, capture) = listOf(color, Color.WHITE).map { c ->
+            val bitmap = Bitmap.createBitmap(420, 594, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
+            File(app.cacheDir, "input$i-$c.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        }
+        ScanStorage.INSTANCE.createScanDocument(AppDatabase.companion.getDatabase(app), app, Uri.fromFile(capture), Uri.fromFile(file), 1L)
     }.toTypedArray()
 
     private fun idleUntil(what: String, done: () -> Boolean) {
@@ -259,29 +259,22 @@ class PdfTest {
         assertEquals(docs[0].thumbPath, ack.intent.getStringExtra("thumb"))
     }
 
-    /** Stands in for the system media store: each inserted entry is a file in the cache. */
-    class MediaStoreCapture : ContentProvider() {
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri =
-            Uri.withAppendedPath(uri, values!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(context!!.cacheDir, "media-" + uri.lastPathSegment), ParcelFileDescriptor.parseMode(mode))
-        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun getType(uri: Uri) = "image/jpeg"
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
     @Test
-    fun saveAsJpgExportsTheImagesThenAcknowledges() {
-        Robolectric.setupContentProvider(MediaStoreCapture::class.java, MediaStore.AUTHORITY)
+    fun saveAsJpgExportsTheScannedImagesToTheMediaStoreThenAcknowledges() {
         val docs = documents(Color.RED, Color.GREEN)
         val activity = open(docs, ActionType.SAVE)
         assertEquals("Save as JPG", confirmSheet(activity, "pdf_save", R.id.rb_save_as_jpg_pdf_save))
 
         val ack = next(AcknowledgeActivity::class.java)
+        val media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         for (doc in docs) {
-            assertArrayEquals(File(doc.originalImagePath).readBytes(), File(app.cacheDir, "media-" + doc.name).readBytes())
+            app.contentResolver.query(media, arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.RELATIVE_PATH),
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", arrayOf(doc.name), null)!!.use { entry ->
+                assertTrue(entry.moveToFirst())
+                assertEquals("Pictures/" + ScanStorage.INSTANCE.picturesDir.name, entry.getString(1).trimEnd('/'))
+                val bytes = app.contentResolver.openInputStream(ContentUris.withAppendedId(media, entry.getLong(0)))!!.use { it.readBytes() }
+                assertArrayEquals(File(doc.scannedImagePath).readBytes(), bytes)
+            }
         }
         val r = rows(ack)
         assertEquals("File name=Report", r[0])

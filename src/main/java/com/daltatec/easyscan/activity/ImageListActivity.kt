@@ -26,8 +26,6 @@ import app.scan.QuickScanSupport
 import app.storage.Document
 import app.scan.ScanStorage
 import com.daltatec.easyscan.R
-// Kotlin reads IdCardActivity.Companion as the nested class; this alias names its static field
-import com.daltatec.easyscan.activity.IdCardActivity.Companion as IdCardStarter
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -342,7 +340,7 @@ class ImageListActivity : BaseActivity(), ScanResultListener,
                     }
             }
             R.id.IdCardButton ->
-                IdCardStarter.start(this, parentFolderId)
+                viewResultLauncher.launch(Intent(this, IdCardActivity::class.java).putExtra("parent_folder_id", parentFolderId))
         }
     }
 
