@@ -39,6 +39,8 @@ class FolderAdapter(itemList: List<BaseData>, callBack: FolderCallback) :
 
         holder.titleView.text = item.name
         holder.dateView.text = item.createdDate
+        // A thumbnail still loading for the row's former item must not land on this one.
+        Picasso.get().cancelRequest(holder.imageView)
 
         // These casts rely on isFolder and isDocument matching the real type. A mismatch throws
         // ClassCastException.
@@ -67,6 +69,8 @@ class FolderAdapter(itemList: List<BaseData>, callBack: FolderCallback) :
                 holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 // Picasso loads asynchronously, so the thumbnail appears once decoding finishes.
                 Picasso.get().load(thumbFile).into(holder.imageView)
+            } else {
+                holder.imageView.setImageDrawable(null)
             }
             if (document.isFavourite) {
                 holder.favouriteView.visibility = View.VISIBLE
@@ -95,6 +99,8 @@ class FolderAdapter(itemList: List<BaseData>, callBack: FolderCallback) :
         }
 
         override fun onClick(view: View?) {
+            // A row being removed or rebound has no position to read.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 // Rows and the more button share this listener and are told apart by view id.
                 itemView.id -> {

@@ -47,6 +47,7 @@ class TrashAdapter(itemList: MutableList<BaseData>, callback: TrashCallback) :
         }
 
         override fun onClick(view: View?) {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 itemView.id -> {
                     val item = items[adapterPosition]
@@ -73,6 +74,8 @@ class TrashAdapter(itemList: MutableList<BaseData>, callback: TrashCallback) :
         val item = items[position]
 
         holder.titleView.text = item.name
+        // A thumbnail still loading for the row's former item must not land on this one.
+        Picasso.get().cancelRequest(holder.imageView)
 
         // These casts rely on isFolder and isDocument matching the real type. A mismatch throws
         // ClassCastException.
@@ -101,6 +104,10 @@ class TrashAdapter(itemList: MutableList<BaseData>, callback: TrashCallback) :
                 holder.imageView.setBackgroundResource(R.drawable.stroke_image)
                 holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 Picasso.get().load(thumbFile).into(holder.imageView)
+            } else {
+                // A recycled row must not keep the former item's image.
+                holder.imageView.setImageDrawable(null)
+                holder.imageView.background = null
             }
         }
     }

@@ -127,11 +127,13 @@ implements View.OnClickListener {
             cameraProvider.unbindAll();
             Camera cameraInfo = cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture);
             // The flash icon and its frame are refreshed and shown only when this check passes.
-            // Otherwise layoutFlash keeps its layout visibility.
+            // Otherwise layoutFlash is hidden, as for a lens without a flash unit.
             if (cameraInfo.getCameraInfo().hasFlashUnit()) {
                 fragment.updateFlashIcon();
                 View view = fragment.layoutFlash;
                 view.setVisibility(0);
+            } else {
+                fragment.layoutFlash.setVisibility(8);
             }
         }
         catch (Exception exc) {

@@ -251,11 +251,10 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         ) { // permission granted
             exportFile(data)
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // This branch only explains the need; the permission is requested only from the else
-            // branch.
+            // This branch explains the need first; OK then asks for the permission again.
             AlertDialog.Builder(requireContext())
                 .setMessage(R.string.msg_permission_required_gallery)
-                .setPositiveButton(android.R.string.ok, null)
+                .setPositiveButton(android.R.string.ok) { _, _ -> permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }
                 .create().show()
         } else {
             permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -311,9 +310,12 @@ class MoreOptionDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         }
         val folders = getDatabase().folderDao().getVisibleFolders()
         if (baseData.isFolder) {
+            val parents = getDatabase().folderDao().getAll().associate { it.id to it.parentFolderId }
             for (f in folders) {
-                // A folder cannot be moved into itself.
-                if (f.id != baseData.getId()) {
+                // A folder cannot be moved into itself or into any folder inside it.
+                var id: Long? = f.id
+                while (id != null && id != baseData.getId()) id = parents[id]
+                if (id == null) {
                     itemList.add(f)
                 }
             }

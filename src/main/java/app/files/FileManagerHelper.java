@@ -629,7 +629,7 @@ public abstract class FileManagerHelper {
 
         /**
          * The returned File is built from the pictures directory and the display name, not from
-         * the MediaStore entry, and it is returned even when the copy fails.
+         * the MediaStore entry. When the copy fails the entry is removed and null is returned.
          */
         private File copyToMediaStore(Context context, Document document) {
             File pictureDir = ScanStorage.INSTANCE.getPicturesDir();
@@ -668,6 +668,7 @@ public abstract class FileManagerHelper {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } catch (Exception e) {
                 Log.e(TAG, "Error when copying file.", e);
+                fileToCreate = null;
             } finally {
                 if (inFileStream != null) {
                     try {
@@ -699,6 +700,9 @@ public abstract class FileManagerHelper {
 
                     }
                 }
+            }
+            if (fileToCreate == null) {
+                resolver.delete(imageUri, null, null);
             }
             return fileToCreate;
         }

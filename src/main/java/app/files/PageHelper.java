@@ -40,11 +40,10 @@ public final class PageHelper {
 
 	// Keeps the current orientation for the chosen size, saves it and reports it to the listener.
 	private static final void onPageSizeSelected(PageHelper helper, final Function1 listener, DialogInterface dialogInterface, int which) {
-	  // This handler depends on selectedSize already being set. If the dialog is shown before
-	  // getSelectedPageSize has run, tapping an item fails at the check below.
+	  // The getter resolves the saved size first when the dialog is shown before anything read it.
 	  Intrinsics.checkNotNullParameter(helper, "this$0");
 	  Intrinsics.checkNotNullParameter(listener, "$callback");
-	  PrintAttributes.MediaSize size = helper.selectedSize;
+	  PrintAttributes.MediaSize size = helper.getSelectedPageSize();
 	  Intrinsics.checkNotNull(size);
 	  // The new size takes the orientation of the previous selection, so choosing a new paper size
 	  // never undoes an earlier rotation.
@@ -379,7 +378,7 @@ public final class PageHelper {
 
 	public final void showPageSizeDialog(Function1<? super PrintAttributes.MediaSize, kotlin.Unit> listener) {
 		Intrinsics.checkNotNullParameter(listener, "callback");
-		// This builds the list on first use. It does not set selectedSize; see onPageSizeSelected.
+		// This builds the list on first use. It does not set selectedSize; onPageSizeSelected does.
 		if (this.pageList.isEmpty()) {
 			this.addPageSizes();
 		}

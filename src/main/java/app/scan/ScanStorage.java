@@ -113,8 +113,7 @@ public final class ScanStorage {
 
     /**
      * Returns the name and the original, result and thumbnail paths in that order; insertDocument
-     * reads them by index. Each write failure is logged and skipped, and all four values are
-     * returned anyway.
+     * reads them by index. A write failure is logged and passed on, so no row is inserted for it.
      */
     private final String[] saveScanFiles(Bitmap origBitmap, Bitmap resultBitmap) {
         // original directory
@@ -137,34 +136,31 @@ public final class ScanStorage {
 
         // save original bitmap
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(origImageFile);
+        try (FileOutputStream fOut = new FileOutputStream(origImageFile)) {
             origBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw sneakyThrow(e);
         }
 
         // save result bitmap
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(resultImageFile);
+        try (FileOutputStream fOut = new FileOutputStream(resultImageFile)) {
             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw sneakyThrow(e);
         }
 
         // save thumbnail bitmap
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(thumbnailFile);
+        try (FileOutputStream fOut = new FileOutputStream(thumbnailFile)) {
 
             // The thumbnail's longer side is 256: a 2480 x 3508 page becomes 180 x 256.
             Bitmap thumb = BitmapScaler.INSTANCE.scaleBitmapWithMode(resultBitmap, 256, false);
@@ -176,7 +172,7 @@ public final class ScanStorage {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw sneakyThrow(e);
         }
 
         // return the file name and the saved file paths
@@ -207,14 +203,13 @@ public final class ScanStorage {
         resultImageFile = new File(resultDir, resultImageFile.getName());
         thumbnailFile = new File(thumbnailDir, thumbnailFile.getName());
 
-        // delete old files
-        resultImageFile.delete();
-        thumbnailFile.delete();
+        // The new images are written beside the old ones, which they replace once both are written.
+        File newResultFile = new File(resultDir, resultImageFile.getName() + ".tmp");
+        File newThumbnailFile = new File(thumbnailDir, thumbnailFile.getName() + ".tmp");
 
         // save result bitmap
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(resultImageFile);
+        try (FileOutputStream fOut = new FileOutputStream(newResultFile)) {
             // The given bitmap becomes the result image; the original file is not touched.
             origBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
@@ -222,13 +217,12 @@ public final class ScanStorage {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw sneakyThrow(e);
         }
 
         // save thumbnail bitmap
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(thumbnailFile);
+        try (FileOutputStream fOut = new FileOutputStream(newThumbnailFile)) {
 
             Bitmap thumb = BitmapScaler.INSTANCE.scaleBitmapWithMode(origBitmap, 256, false);
             Intrinsics.checkNotNull(thumb);
@@ -239,9 +233,14 @@ public final class ScanStorage {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw sneakyThrow(e);
         }
 
+        // delete old files
+        resultImageFile.delete();
+        thumbnailFile.delete();
+        newResultFile.renameTo(resultImageFile);
+        newThumbnailFile.renameTo(thumbnailFile);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -301,6 +303,8 @@ class HomeTest {
     fun sheetMovesItemsHomeOfferedOnlyAwayFromRootAndNeverIntoItself() {
         val a = folder("A")
         val c = folder("C")
+        // a folder inside A is no place to move A to
+        folder("Sub", a.id)
         val other = document("Other", c.id)
         val page = document("Page", a.id)
         // a folder in the trash is no place to move to
@@ -318,12 +322,12 @@ class HomeTest {
         tap(rows(activity).getValue("A"))
         tap(sheet(activity, "Page").findViewById(R.id.tv_move_more_option))
         dialog = latestDialog()
-        assertEquals(listOf("Home", "C"), moveChoices(dialog))
+        assertEquals(listOf("Home", "C", "Sub"), moveChoices(dialog))
         pick(dialog, 1)
         val moved = db.documentDao().getDocument(page.id)
         assertEquals(c.id, moved.folderId)
         assertEquals(db.documentDao().getDocument(other.id).priority + 1, moved.priority)
-        assertTrue(rows(activity).isEmpty())
+        assertEquals(listOf("Sub"), rows(activity).keys.toList())
     }
 
     @Test
@@ -367,6 +371,13 @@ class HomeTest {
         tap(sheet.findViewById(R.id.tv_detail_more_option))
         val details = message(latestDialog())
         for (part in listOf("Page", "2024-02-03", "1.2 KB", "20 x 30")) assertTrue(details, details.contains(part))
+
+        // A page whose scanned image is gone is not reported as saved and leaves no gallery entry.
+        File(doc.scannedImagePath).delete()
+        tap(sheet(activity, "Page").findViewById(R.id.tv_save_to_gallery_more_option))
+        assertEquals(app.getString(R.string.file_save_failed), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(app).nextStartedActivity)
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { assertEquals(0, it.count) }
     }
 
     @Test

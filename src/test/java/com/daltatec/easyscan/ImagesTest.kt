@@ -252,6 +252,14 @@ class ImagesTest {
         // The last page was shown, so the viewer steps back to the new last page.
         assertEquals("2/2", viewer.findViewById<TextView>(R.id.tv_page_indicate_image_view).text.toString())
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).resultCode)
+
+        // Opened with a list of pages, as from favourites, the deleted page leaves the pager too.
+        val intent = ImageViewActivity.createDocumentListIntent(app, pages.take(2).toTypedArray(), 1, "Favourites")
+        val listed = Robolectric.buildActivity(ImageViewActivity::class.java, intent).setup().get().also { idle() }
+        listed.findViewById<View>(R.id.btn_delete_image_view).performClick()
+        confirmDialog()
+        assertEquals(listOf("A"), activeNames(folderId))
+        assertEquals("1/1", listed.findViewById<TextView>(R.id.tv_page_indicate_image_view).text.toString())
     }
 
     @Test

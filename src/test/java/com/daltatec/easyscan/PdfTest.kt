@@ -216,6 +216,13 @@ class PdfTest {
         val again = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         again.clickOnItem(again.items.indexOfFirst { it.toString() == "ISO_A4" })
         assertEquals(2338, pages(activity).getBitmap(0).width)
+
+        // A helper whose size nothing has read yet takes a pick as well.
+        var picked: String? = null
+        PageHelper(activity).showPageSizeDialog { picked = it.id }
+        val fresh = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        fresh.clickOnItem(fresh.items.indexOfFirst { it.toString() == "ISO_A4" })
+        assertEquals("ISO_A4", picked)
     }
 
     @Test

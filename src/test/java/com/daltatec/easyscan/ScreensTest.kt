@@ -31,6 +31,7 @@ import com.daltatec.easyscan.activity.SettingActivity
 import com.daltatec.easyscan.activity.TrashActivity
 import com.daltatec.easyscan.db.AppDatabase
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,6 +58,8 @@ class ScreensTest {
     @Before
     fun setUp() {
         AppDatabase.setInstance(null)
+        // Robolectric does not create the manifest's providers; Picasso needs its own
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         // PrefsManager keeps the first test's preferences for the whole run: start as installed.
         PrefsManager.INSTANCE.putBoolean("once29", true)
         PrefsManager.INSTANCE.putBoolean("first_time_language_select", false)
@@ -184,12 +187,10 @@ class ScreensTest {
         assertEquals(View.GONE, progress.visibility)
         assertFalse(privacy.isFinishing)
 
-        // The page's host cannot be reached here: the WebView reports the failed main-frame load.
-        privacy = launch(PrivacyActivity::class.java)
-        web = privacy.findViewById(R.id.webView)
+        var mainFrame = false
         val request = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -199,6 +200,15 @@ class ScreensTest {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription(): CharSequence = "net::ERR_NAME_NOT_RESOLVED"
         }
+        // An image or script of the page that fails to load leaves the page readable.
+        shadowOf(web).webViewClient.onReceivedError(web, request, error)
+        assertEquals(View.VISIBLE, web.visibility)
+        assertFalse(privacy.isFinishing)
+
+        // The page's host cannot be reached here: the WebView reports the failed main-frame load.
+        mainFrame = true
+        privacy = launch(PrivacyActivity::class.java)
+        web = privacy.findViewById(R.id.webView)
         shadowOf(web).webViewClient.onReceivedError(web, request, error)
         assertEquals("Connection Error!", ShadowToast.getTextOfLatestToast())
         assertTrue(privacy.isFinishing)

@@ -125,6 +125,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
     private fun confirmDelete() {
         val currentDocument = getCurrentDocument()
         FileManagerHelper.companion.showConfirmDeleteDialog(this, currentDocument.name) { isSuccess ->
+            // In list mode the reload reads this list, so the deleted page leaves it first.
+            documents = documents?.minus(currentDocument)
             onItemsRemoved(listOf(currentDocument), isSuccess as Boolean)
         }
     }
@@ -157,7 +159,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * In folder mode the list is read again from the database on every call, so edits and
-     * deletions show up. In list mode the list from the intent is reused unchanged.
+     * deletions show up. In list mode the list from the intent is reused, less the pages deleted here.
      */
     private fun loadDocuments(position: Int) {
         parentFolderId?.let {

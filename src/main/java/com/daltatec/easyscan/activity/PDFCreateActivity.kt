@@ -10,6 +10,7 @@ import android.graphics.pdf.PdfDocument.PageInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.os.Parcelable
 import android.print.PrintAttributes
 import android.print.PrintManager
@@ -36,6 +37,7 @@ import app.storage.Document
 import com.daltatec.easyscan.R
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -152,6 +154,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         ) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.msg_permission_required_gallery)
+                .setPositiveButton(android.R.string.ok) { _, _ -> permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }
                 .create()
                 .show()
         } else {
@@ -199,9 +202,17 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
 
         // For SAVE the uri is a content uri from the document picker; for SHARE and PRINT it is a
         // file uri in the temp directory.
-        val pfr = contentResolver.openFileDescriptor(uri, "w")
-        pdfDocument.writeTo(FileOutputStream(pfr?.fileDescriptor))
-        pdfDocument.close()
+        var pfr: ParcelFileDescriptor? = null
+        try {
+            pfr = contentResolver.openFileDescriptor(uri, "w")
+            pdfDocument.writeTo(FileOutputStream(pfr?.fileDescriptor))
+        } catch (e: IOException) {
+            // A failed open or write closes what it opened and is reported by the caller.
+            pfr?.close()
+            throw e
+        } finally {
+            pdfDocument.close()
+        }
 
         val name: String
         val size: String
@@ -302,10 +313,16 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Rendering runs on IO; the result is handed back on Main because dispatchPdfAction touches
-     * views and starts activities.
+     * views and starts activities. A failed write hides the progress dialog and shows a toast.
      */
     private fun renderPdfInBackground(uri: Uri, type: ActionType) = scope.launch {
-        val values = withContext(Dispatchers.IO) { renderPdf(uri, type) }
+        val values = try {
+            withContext(Dispatchers.IO) { renderPdf(uri, type) }
+        } catch (e: IOException) {
+            hideProgressDialog()
+            showToastRes(R.string.file_save_failed)
+            return@launch
+        }
         withContext(Dispatchers.Main) {
             // values[2] always holds the page count written by renderPdf, so toInt() gets a
             // decimal string.
@@ -564,8 +581,9 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         // The result listener is registered before the dialog is shown so its result is not
         // missed.
         setupResultListener()
-        // Only SAVE and SHARE open a dialog; NORMAL and PRINT show nothing at start.
-        showSaveDialog(actionType)
+        // Only SAVE and SHARE open a dialog; NORMAL and PRINT show nothing at start. A recreated
+        // screen gets its open dialog back from the fragment manager.
+        if (savedInstanceState == null) showSaveDialog(actionType)
     }
 
     override fun onDestroy() {

@@ -39,9 +39,10 @@ class PrivacyActivity : AppCompatActivity() {
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
-                // This overload is called for errors on any resource the page requests. Any such
-                // error hides the view, shows a toast and closes the screen.
+                // This overload is called for errors on any resource the page requests. Only an
+                // error on the page itself hides the view, shows a toast and closes the screen.
                 super.onReceivedError(view, request, error)
+                if (!request.isForMainFrame) return
                 view.visibility = View.GONE
                 Toast.makeText(this@PrivacyActivity, "Connection Error!", Toast.LENGTH_SHORT).show()
                 finish()
