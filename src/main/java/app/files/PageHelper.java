@@ -378,7 +378,7 @@ public final class PageHelper {
 
 	public final void showPageSizeDialog(Function1<? super PrintAttributes.MediaSize, kotlin.Unit> listener) {
 		Intrinsics.checkNotNullParameter(listener, "callback");
-		// This builds the list on first use. It does not set selectedSize; onPageSizeSelected does.
+		// This builds the list on first use. It does not set selectedSize; see onPageSizeSelected.
 		if (this.pageList.isEmpty()) {
 			this.addPageSizes();
 		}
