@@ -23,25 +23,25 @@ public abstract class TaskAwaiter {
     /**
      * Awaits the task with no cancellation token.
      */
-    public static final Object await(Task await, Continuation continuation) {
-        return awaitInternal(await, null, continuation);
+    public static final Object await(Task task, Continuation continuation) {
+        return awaitInternal(task, null, continuation);
     }
 
-    private static final Object awaitInternal(final Task await, final CancellationTokenSource cancellationToken,
+    private static final Object awaitInternal(final Task task, final CancellationTokenSource cancellationToken,
                                               final Continuation continuation) {
         try {
             // When isComplete() is true, nothing suspends: the outcome is thrown or returned straight away.
-            if (await.isComplete()) {
-                Exception ex = await.getException();
+            if (task.isComplete()) {
+                Exception ex = task.getException();
                 // getException() is checked before isCanceled(), so a stored exception wins over cancellation; the
                 // listener below keeps the same order.
                 if (ex != null) {
                     throw ex;
                 } else {
-                    if (await.isCanceled()) {
-                        throw (new CancellationException("Task " + await + " was cancelled normally."));
+                    if (task.isCanceled()) {
+                        throw (new CancellationException("Task " + task + " was cancelled normally."));
                     } else {
-                        return await.getResult();
+                        return task.getResult();
                     }
                 }
             } else {
@@ -49,7 +49,6 @@ public abstract class TaskAwaiter {
                 final CancellableContinuationImpl continuationImpl = new CancellableContinuationImpl(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(continuation), 1);
                 final CancellableContinuation callback = continuationImpl;
                 continuationImpl.initCancellability();
-                Task pendingTask = await;
                 java.util.concurrent.Executor executor = Runnable::run;
                 // Each outcome ends in exactly one call on callback: cancel, a result, or a
                 // failure wrapped from ex.
@@ -61,9 +60,7 @@ public abstract class TaskAwaiter {
                             if (task.isCanceled()) {
                                 callback.cancel(null);
                             } else {
-                                Continuation delegate = callback;
-                                Object result = task.getResult();
-                                delegate.resumeWith(result);
+                                callback.resumeWith(task.getResult());
                             }
                         } else {
                             callback.resumeWith(ResultKt.createFailure(ex));
@@ -72,7 +69,7 @@ public abstract class TaskAwaiter {
                     }
                 };
                 // The listener runs on executor Runnable::run.
-                pendingTask.addOnCompleteListener(executor, listener);
+                task.addOnCompleteListener(executor, listener);
                 Object result = continuationImpl.getResult();
                 // When getResult() returns the COROUTINE_SUSPENDED marker, continuation goes to probeCoroutineSuspended first; the
                 // marker is still returned.

@@ -17,9 +17,7 @@ public class SuppressionHelper {
             Intrinsics.checkNotNullParameter(cause, "cause");
             Intrinsics.checkNotNullParameter(exception, "exception");
 
-            ThrowableMethods throwableMethods = ThrowableMethods.instance;
-
-            Method method = throwableMethods.addSuppressedMethod;
+            Method method = ThrowableMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
             }
@@ -47,16 +45,15 @@ public class SuppressionHelper {
         static {
             // Runs once, on first use of this class; either field stays null when Throwable has no
             // matching method.
-            ThrowableMethods throwableMethods = new ThrowableMethods();
-            instance = throwableMethods;
+            instance = new ThrowableMethods();
 
             Method[] methods = Throwable.class.getMethods();
             Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
 
-            Method method = null;
+            Method getSuppressed = null;
             int length = methods.length;
             int index = 0;
-            Method method2 = null;
+            Method addSuppressed = null;
 
             // Check for addSuppressed
             while (index < length) {
@@ -68,23 +65,23 @@ public class SuppressionHelper {
                     Class<?>[] parameterTypes = item.getParameterTypes();
                     Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
                     if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
-                        method2 = item;
+                        addSuppressed = item;
                         break;
                     }
                 }
                 index++;
             }
-            addSuppressedMethod = method2;
+            addSuppressedMethod = addSuppressed;
 
             // Check for getSuppressed
             for (Method item : methods) {
                 // Matched by name only; the first hit is kept.
                 if (Intrinsics.areEqual(item.getName(), "getSuppressed")) {
-                    method = item;
+                    getSuppressed = item;
                     break;
                 }
             }
-            getSuppressedMethod = method;
+            getSuppressedMethod = getSuppressed;
         }
     }
 

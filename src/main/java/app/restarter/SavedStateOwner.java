@@ -7,5 +7,5 @@ import androidx.savedstate.SavedStateRegistryOwner;
  */
 public interface SavedStateOwner extends SavedStateRegistryOwner {
 
-	public abstract androidx.savedstate.SavedStateRegistry getSavedStateRegistryOwner();
+	public abstract androidx.savedstate.SavedStateRegistry getSavedStateRegistry();
 }

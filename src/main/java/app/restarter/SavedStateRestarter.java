@@ -12,12 +12,12 @@ public final class SavedStateRestarter {
 
 	public static final Factory factory = new Factory();
 	private final SavedStateOwner owner;
-	private final androidx.savedstate.SavedStateRegistry registryController;
-	private boolean isRestored;
+	private final androidx.savedstate.SavedStateRegistry registry;
+	private boolean attached;
 
 	private SavedStateRestarter(SavedStateOwner owner) {
 		this.owner = owner;
-		this.registryController = new androidx.savedstate.SavedStateRegistry();
+		this.registry = new androidx.savedstate.SavedStateRegistry();
 	}
 
 	/**
@@ -31,8 +31,8 @@ public final class SavedStateRestarter {
 		return factory.create(owner);
 	}
 
-	public final androidx.savedstate.SavedStateRegistry getSavedStateRegistryController() {
-		return this.registryController;
+	public final androidx.savedstate.SavedStateRegistry getSavedStateRegistry() {
+		return this.registry;
 	}
 
 	public final void performAttach() {
@@ -44,16 +44,16 @@ public final class SavedStateRestarter {
 
 		lifecycle.addObserver(new Recreator(owner));
 
-		registryController.performAttach$savedstate_release(lifecycle);
+		registry.performAttach$savedstate_release(lifecycle);
 
 		// Records the attach so performRestore does not run it a second time.
-		isRestored = true;
+		attached = true;
 	}
 
 	public final void performRestore(Bundle bundle) {
 		// Restore attaches first if performAttach was never called, so that path also needs the
 		// INITIALIZED state.
-		if (!isRestored) {
+		if (!attached) {
 			performAttach();
 		}
 
@@ -66,13 +66,13 @@ public final class SavedStateRestarter {
 			throw new IllegalStateException(message.toString());
 		}
 
-		registryController.performRestore$savedstate_release(bundle);
+		registry.performRestore$savedstate_release(bundle);
 
 	}
 
 	public final void performSave(Bundle outBundle) {
 		Intrinsics.checkNotNullParameter(outBundle, "outBundle");
-		registryController.performSave(outBundle);
+		registry.performSave(outBundle);
 	}
 
 	public static final class Factory {

@@ -129,8 +129,8 @@ class LibraryTest {
     @Test
     fun corruptionHandlersRethrowOrReplaceWithNewData() {
         val corrupt = CorruptionException("bad bytes")
-        assertSame(corrupt, runCatching { runBlocking { l1.a_2().handleCorruption(corrupt) } }.exceptionOrNull())
-        val replace = l1.b_2 { e -> "reset after " + (e as CorruptionException).message }
+        assertSame(corrupt, runCatching { runBlocking { datastore.NoOpCorruptionHandler().handleCorruption(corrupt) } }.exceptionOrNull())
+        val replace = datastore.ReplaceFileCorruptionHandler { e -> "reset after " + (e as CorruptionException).message }
         assertEquals("reset after bad bytes", runBlocking { replace.handleCorruption(corrupt) })
     }
 
@@ -138,8 +138,7 @@ class LibraryTest {
         val registry = LifecycleRegistry(this)
         val restarter: SavedStateRestarter = SavedStateRestarter.create(this)
         override val lifecycle: Lifecycle get() = registry
-        override val savedStateRegistry: SavedStateRegistry get() = restarter.savedStateRegistryController
-        override fun getSavedStateRegistryOwner(): SavedStateRegistry = restarter.savedStateRegistryController
+        override val savedStateRegistry: SavedStateRegistry get() = restarter.savedStateRegistry
     }
 
     class Recreated : SavedStateRegistry.AutoRecreated {

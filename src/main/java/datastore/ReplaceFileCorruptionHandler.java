@@ -1,4 +1,4 @@
-package l1;
+package datastore;
 
 import kotlin.jvm.functions.Function1;
 
@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.Continuation;
 
-public final class b_2 implements androidx.datastore.core.CorruptionHandler {
+public final class ReplaceFileCorruptionHandler implements androidx.datastore.core.CorruptionHandler {
     private final Function1 produceNewData;
 
-    public b_2(Function1 produceNewData) {
+    public ReplaceFileCorruptionHandler(Function1 produceNewData) {
         Intrinsics.checkNotNullParameter(produceNewData, "produceNewData");
         this.produceNewData = produceNewData;
     }

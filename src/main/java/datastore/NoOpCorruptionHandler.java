@@ -1,8 +1,8 @@
-package l1;
+package datastore;
 
 import kotlin.coroutines.Continuation;
 
-public final class a_2 implements androidx.datastore.core.CorruptionHandler {
+public final class NoOpCorruptionHandler implements androidx.datastore.core.CorruptionHandler {
     @Override
     public Object handleCorruption(androidx.datastore.core.CorruptionException exception, Continuation continuation) {
         // This never returns a value: the given exception is rethrown unchecked, exactly as it was
