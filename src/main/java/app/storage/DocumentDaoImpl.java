@@ -29,7 +29,7 @@ public final class DocumentDaoImpl implements DocumentDao {
 
     private final EntityDeletionOrUpdateAdapter<Document> __updateAdapterOfDocument;
 
-    private final SharedSQLiteStatement __preparedStmtOfClearAdapter;
+    private final SharedSQLiteStatement __preparedStmtOfClearDocuments;
 
     public DocumentDaoImpl(RoomDatabase db) {
         this.__db = db;
@@ -170,7 +170,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                 statement.bindLong(14, value.getId());
             }
         };
-        this.__preparedStmtOfClearAdapter = new SharedSQLiteStatement(db) {
+        this.__preparedStmtOfClearDocuments = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so this removes every document, active and
@@ -250,7 +250,7 @@ public final class DocumentDaoImpl implements DocumentDao {
         __db.assertNotSuspendingTransaction();
         // The shared statement is released in the outer finally, after endTransaction, so it
         // returns to its owner even when the delete or the commit throws.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAdapter.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearDocuments.acquire();
         try {
             __db.beginTransaction();
             try {
@@ -261,7 +261,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                 __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfClearAdapter.release(_stmt);
+            __preparedStmtOfClearDocuments.release(_stmt);
         }
     }
 

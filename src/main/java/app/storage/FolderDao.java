@@ -19,7 +19,7 @@ public interface FolderDao {
 
 	void clearFolders();
 
-	Folder getFolder(final long parentFolderId);
+	Folder getFolder(final long id);
 
 	List<Folder> getChildFolders(final long parentFolderId);
 

@@ -29,7 +29,7 @@ public final class FolderDaoImpl implements FolderDao {
 
     private final EntityDeletionOrUpdateAdapter<Folder> __updateAdapterOfFolder;
 
-    private final SharedSQLiteStatement __preparedStmtOfClearAdapter;
+    private final SharedSQLiteStatement __preparedStmtOfClearFolders;
 
     public FolderDaoImpl(RoomDatabase db) {
         this.__db = db;
@@ -118,7 +118,7 @@ public final class FolderDaoImpl implements FolderDao {
                 statement.bindLong(10, value.getId());
             }
         };
-        this.__preparedStmtOfClearAdapter = new SharedSQLiteStatement(db) {
+        this.__preparedStmtOfClearFolders = new SharedSQLiteStatement(db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM folders";
@@ -184,7 +184,7 @@ public final class FolderDaoImpl implements FolderDao {
     @Override
     public void clearFolders() {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAdapter.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearFolders.acquire();
         try {
             __db.beginTransaction();
             try {
@@ -194,7 +194,7 @@ public final class FolderDaoImpl implements FolderDao {
                 __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfClearAdapter.release(_stmt);
+            __preparedStmtOfClearFolders.release(_stmt);
         }
     }
 
@@ -205,11 +205,11 @@ public final class FolderDaoImpl implements FolderDao {
     }
 
     @Override
-    public Folder getFolder(final long parentFolderId) {
+    public Folder getFolder(final long id) {
         // Looks a folder up by its own id, whether or not it is in the trash; null when no row has
         // this id.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from folders where id = ?", 1);
-        _statement.bindLong(1, parentFolderId);
+        _statement.bindLong(1, id);
         final List<Folder> _result = query(_statement);
         return _result.isEmpty() ? null : _result.get(0);
     }

@@ -49,7 +49,7 @@ public abstract class AppDatabase extends RoomDatabase {
             if (getInstance() == null) {
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
-                setInstance((AppDatabase) Room.databaseBuilder(applicationContext, AppDatabase.class, "imageDb").fallbackToDestructiveMigration().allowMainThreadQueries().build());
+                setInstance(Room.databaseBuilder(applicationContext, AppDatabase.class, "imageDb").fallbackToDestructiveMigration().allowMainThreadQueries().build());
             }
             AppDatabase appDB = getInstance();
             if (appDB != null) {

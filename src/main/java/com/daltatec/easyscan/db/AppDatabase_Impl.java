@@ -2,7 +2,6 @@ package com.daltatec.easyscan.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
@@ -54,7 +53,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `documents`");
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int i = 0; i < AppDatabase_Impl.this.mCallbacks.size(); i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -63,7 +62,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             public void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int i = 0; i < AppDatabase_Impl.this.mCallbacks.size(); i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -76,7 +75,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 AppDatabase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int i = 0; i < AppDatabase_Impl.this.mCallbacks.size(); i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        AppDatabase_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
