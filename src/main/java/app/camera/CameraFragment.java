@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.Camera;
@@ -57,16 +58,16 @@ implements View.OnClickListener {
         // Cycles the stored flash mode 0 -> 1 -> 2 -> 0
         int newFlashMode;
         switch (this.getFlashMode()) {
-            case 0: {
-                newFlashMode = 1;
+            case ImageCapture.FLASH_MODE_AUTO: {
+                newFlashMode = ImageCapture.FLASH_MODE_ON;
                 break;
             }
-            case 1: {
-                newFlashMode = 2;
+            case ImageCapture.FLASH_MODE_ON: {
+                newFlashMode = ImageCapture.FLASH_MODE_OFF;
                 break;
             }
             default: {
-                newFlashMode = 0;
+                newFlashMode = ImageCapture.FLASH_MODE_AUTO;
             }
         }
         // The value is committed before startCamera so the rebind reads it back.
@@ -77,16 +78,16 @@ implements View.OnClickListener {
         ImageView imageView = this.btnFlash;
         // Slides the button up from below. For example, a 48px button moves from 48 to 4.8 over
         // 100ms.
-        ObjectAnimator ojA0 = ObjectAnimator.ofFloat(imageView, "translationY", new float[]{1.0f * f, f * 0.1f});
-        ojA0.setInterpolator(new DecelerateInterpolator());
-        ojA0.setDuration(100L);
-        ojA0.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "translationY", new float[]{1.0f * f, f * 0.1f});
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(100L);
+        animator.start();
         this.startCamera();
     }
 
     private final int getFlashMode() {
         // The default 2 is the value updateFlashIcon maps to the "off" icon.
-        return PrefsManager.INSTANCE.getInt("camerax_flash", 2);
+        return PrefsManager.INSTANCE.getInt("camerax_flash", ImageCapture.FLASH_MODE_OFF);
     }
 
     private final CameraSelector getCameraSelector() {
@@ -121,19 +122,19 @@ implements View.OnClickListener {
         preview.setSurfaceProvider(fragment.previewView.getSurfaceProvider());
         // The flash mode is read from prefs at bind time, which is why toggleFlash rebinds after
         // saving the new value.
-        fragment.imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetAspectRatio(1).setFlashMode(fragment.getFlashMode()).build();
+        fragment.imageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).setTargetAspectRatio(AspectRatio.RATIO_16_9).setFlashMode(fragment.getFlashMode()).build();
         CameraSelector cameraSelector = fragment.getCameraSelector();
         try {
             cameraProvider.unbindAll();
-            Camera cameraInfo = cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture);
+            Camera camera = cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture);
             // The flash icon and its frame are refreshed and shown only when this check passes.
             // Otherwise layoutFlash is hidden, as for a lens without a flash unit.
-            if (cameraInfo.getCameraInfo().hasFlashUnit()) {
+            if (camera.getCameraInfo().hasFlashUnit()) {
                 fragment.updateFlashIcon();
                 View view = fragment.layoutFlash;
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
-                fragment.layoutFlash.setVisibility(8);
+                fragment.layoutFlash.setVisibility(View.GONE);
             }
         }
         catch (Exception exc) {
@@ -149,12 +150,11 @@ implements View.OnClickListener {
         this.startCamera();
         ImageView imageView = this.btnSwitchCamera;
         // The icon collapses in 150ms and the listener expands it again, about 300ms in total.
-        ObjectAnimator ojA0 = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{1.0f, 0.0f});
-        ojA0.setInterpolator(new DecelerateInterpolator());
-        ojA0.setDuration(150L);
-        ojA0.start();
-        ObjectAnimator objectAnimator = ojA0;
-        objectAnimator.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "scaleX", new float[]{1.0f, 0.0f});
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(150L);
+        animator.start();
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
             }
@@ -218,17 +218,17 @@ implements View.OnClickListener {
         int n;
         ImageView imageView;
         switch (this.getFlashMode()) {
-            case 0: {
+            case ImageCapture.FLASH_MODE_AUTO: {
                 imageView = this.btnFlash;
                 n = R.drawable.ic_flash_auto_black_24dp;
                 break;
             }
-            case 1: {
+            case ImageCapture.FLASH_MODE_ON: {
                 imageView = this.btnFlash;
                 n = R.drawable.ic_flash_on_black_24dp;
                 break;
             }
-            case 2: {
+            case ImageCapture.FLASH_MODE_OFF: {
                 imageView = this.btnFlash;
                 n = R.drawable.ic_flash_off_black_24dp;
                 break;
@@ -249,22 +249,22 @@ implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View v2 = view.findViewById(R.id.preview_view_camera_fragment);
-        this.previewView = (PreviewView)v2;
-        v2 = view.findViewById(R.id.frame_flash_camera_fragment);
-        this.layoutFlash = v2;
-        v2 = view.findViewById(R.id.flash_image_camera_fragment);
-        this.btnFlash = (ImageView)v2;
+        View child = view.findViewById(R.id.preview_view_camera_fragment);
+        this.previewView = (PreviewView)child;
+        child = view.findViewById(R.id.frame_flash_camera_fragment);
+        this.layoutFlash = child;
+        child = view.findViewById(R.id.flash_image_camera_fragment);
+        this.btnFlash = (ImageView)child;
         ImageView imageView = this.btnFlash;
         imageView.setOnClickListener(this);
-        v2 = view.findViewById(R.id.lens_facing_camera_fragment);
-        this.btnSwitchCamera = (ImageView)v2;
+        child = view.findViewById(R.id.lens_facing_camera_fragment);
+        this.btnSwitchCamera = (ImageView)child;
         imageView = this.btnSwitchCamera;
         imageView.setOnClickListener(this);
-        v2 = view.findViewById(R.id.primary_click_background_camera_fragment);
-        this.backOfButton = v2;
-        v2 = view.findViewById(R.id.btn_primary_click_camera_fragment);
-        this.btnClick = (ImageView)v2;
+        child = view.findViewById(R.id.primary_click_background_camera_fragment);
+        this.backOfButton = child;
+        child = view.findViewById(R.id.btn_primary_click_camera_fragment);
+        this.btnClick = (ImageView)child;
         imageView = this.btnClick;
         imageView.setOnClickListener(this);
         // The camera starts last so previewView and layoutFlash are assigned before the async bind
@@ -285,7 +285,7 @@ implements View.OnClickListener {
             }
         } else {
             View view2 = this.backOfButton;
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             view2 = this.backOfButton;
             view2.animate().scaleX(1.2f).scaleY(1.2f).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
             view2 = this.btnClick;

@@ -49,7 +49,7 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 		}
 		arguments?.let {
 			// Without arguments folderId stays -1, and the queries below run with that id.
-			folderId = it.getLong(PARAM1, -1)
+			folderId = it.getLong(ARG_FOLDER_ID, -1)
 			folderName = it.getString(ARG_FOLDER_NAME, "")
 		}
 	}
@@ -134,16 +134,16 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 	 * onResume.
 	 */
 	private fun refreshData() {
-		val folderDocs = appDatabase.folderDao().getChildFolders(folderId)
-		for (folder in folderDocs) {
-			// Each subfolder's position is read from folderDao by its id before the folders are
+		val folders = appDatabase.folderDao().getChildFolders(folderId)
+		for (folder in folders) {
+			// Each subfolder's position is read from documentDao by its id before the folders are
 			// listed.
 			folder.position = appDatabase.documentDao().countActiveInFolder(folder.id)
 		}
 		val docs = appDatabase.documentDao().getActiveDocumentsInFolder(folderId)
 		// With no subfolders and no documents, the adapter is cleared and the placeholder view is
 		// shown.
-		if (folderDocs.size + docs.size == 0) {
+		if (folders.size + docs.size == 0) {
 			mViewNoDataFound.visibility = View.VISIBLE
 			mRvDataList.adapter = null
 			mRvDataList.visibility = View.GONE
@@ -152,7 +152,7 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 			mRvDataList.visibility = View.VISIBLE
 			// Folders come first, then documents; each refresh builds a new adapter.
 			val allData = ArrayList<BaseData>()
-			allData.addAll(folderDocs)
+			allData.addAll(folders)
 			allData.addAll(docs)
 			mRvDataList.adapter = FolderAdapter(allData, this)
 		}
@@ -160,7 +160,7 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 	
 	companion object {
 		private val TAG = FolderFragment::class.java.simpleName
-		private const val PARAM1 = "param1"
+		private const val ARG_FOLDER_ID = "param1"
 		/**
 		 * These argument keys must match between newInstance and onCreate.
 		 */
@@ -169,7 +169,7 @@ class FolderFragment : Fragment(), FolderAdapter.FolderCallback {
 		fun newInstance(id: Long, folderName: String): FolderFragment {
 			val fragment = FolderFragment()
 			val args = Bundle()
-			args.putLong(PARAM1, id)
+			args.putLong(ARG_FOLDER_ID, id)
 			args.putString(ARG_FOLDER_NAME, folderName)
 			fragment.arguments = args
 			return fragment

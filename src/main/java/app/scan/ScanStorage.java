@@ -184,7 +184,7 @@ public final class ScanStorage {
         };
     }
 
-    private final void replaceScanFiles(Bitmap origBitmap, String resultPath, String thumbnailPath) {
+    private final void replaceScanFiles(Bitmap resultBitmap, String resultPath, String thumbnailPath) {
         File resultDir = getScannedDir();
         File thumbnailDir = getThumbDir();
         if (!resultDir.exists())
@@ -211,7 +211,7 @@ public final class ScanStorage {
 
         try (FileOutputStream fOut = new FileOutputStream(newResultFile)) {
             // The given bitmap becomes the result image; the original file is not touched.
-            origBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
             fOut.close();
 
@@ -224,7 +224,7 @@ public final class ScanStorage {
 
         try (FileOutputStream fOut = new FileOutputStream(newThumbnailFile)) {
 
-            Bitmap thumb = BitmapScaler.INSTANCE.scaleBitmapWithMode(origBitmap, 256, false);
+            Bitmap thumb = BitmapScaler.INSTANCE.scaleBitmapWithMode(resultBitmap, 256, false);
             Intrinsics.checkNotNull(thumb);
 
             thumb.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
@@ -253,11 +253,11 @@ public final class ScanStorage {
             double fileSizeInBytes;
 
             if (StringsKt.contains(size, "bytes", false)) {
-                fileSizeInBytes = Double.parseDouble((String) StringsKt.split(size, new String[]{" "}, false, 0).get(0));
+                fileSizeInBytes = Double.parseDouble(StringsKt.split(size, new String[]{" "}, false, 0).get(0));
             } else if (StringsKt.contains(size, "KB", false)) {
-                fileSizeInBytes = Double.parseDouble((String) StringsKt.split(size, new String[]{" "}, false, 0).get(0)) * 1024;
+                fileSizeInBytes = Double.parseDouble(StringsKt.split(size, new String[]{" "}, false, 0).get(0)) * 1024;
             } else if (StringsKt.contains(size, "MB", false)) {
-                fileSizeInBytes = Double.parseDouble((String) StringsKt.split(size, new String[]{" "}, false, 0).get(0)) * 1024 * 1024;
+                fileSizeInBytes = Double.parseDouble(StringsKt.split(size, new String[]{" "}, false, 0).get(0)) * 1024 * 1024;
             } else throw new Exception("Unknown String");
 
             return fileSizeInBytes;
@@ -462,7 +462,7 @@ public final class ScanStorage {
 
         // The front, back and combined page are inserted in that order, so their order values rise
         // in that order.
-        List temp1 = (List) (new ArrayList());
+        List documents = new ArrayList();
 
         Bitmap origResultBitmap = loadBitmap(context, originalFrontUri, false);
         Bitmap resultBitmap = loadBitmap(context, scannedFrontUri, false);
@@ -474,8 +474,8 @@ public final class ScanStorage {
 
         Document document2 = saveDocument(origResultBitmap2, resultBitmap2, folderId, appDatabase);
 
-        temp1.add(document);
-        temp1.add(document2);
+        documents.add(document);
+        documents.add(document2);
 
         int res1Width = resultBitmap.getWidth();
         int res1Height = resultBitmap.getHeight();
@@ -520,9 +520,9 @@ public final class ScanStorage {
 
         Document document3 = saveDocument(endBitmap2, endBitmap, folderId, appDatabase);
 
-        temp1.add(document3);
+        documents.add(document3);
 
-        return temp1;
+        return documents;
     }
 
     // save a single scan as a new document

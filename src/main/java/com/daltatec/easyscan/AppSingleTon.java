@@ -21,7 +21,7 @@ public final class AppSingleTon extends Application {
         super.onCreate();
         instance = this;
         PrefsManager.INSTANCE.init(this);
-        // Any Exception from MobileAds.a is swallowed so startup goes on; PrefsManager is set up
+        // Any Exception from MobileAds.initialize is swallowed so startup goes on; PrefsManager is set up
         // first either way.
         try {
             MobileAds.initialize(this);
