@@ -119,19 +119,19 @@ public abstract class FileManagerHelper {
 
         /**
          * If baseData is neither a folder nor a file, no dialog is shown and the callback never
-         * runs. folderName is prefilled in the text field.
+         * runs. currentName is prefilled in the text field.
          */
-        public final void showRenameDialog(Context context, String folderName, final BaseData baseData, Function1 callback) {
+        public final void showRenameDialog(Context context, String currentName, final BaseData baseData, Function1 callback) {
             if (baseData.isFolder()) {
                 showRenameFolderDialog(
                         context,
-                        folderName,
+                        currentName,
                         new FolderRenameCallback(callback)
                 );
             } else if (baseData.isDocument()) {
                 showRenameFileDialog(
                         context,
-                        folderName,
+                        currentName,
                         new FileRenameCallback(callback)
                 );
             }
@@ -282,16 +282,16 @@ public abstract class FileManagerHelper {
         }
 
         /**
-         * missingText prefills the field, and the cursor is placed after it. The callback runs
+         * initialText prefills the field, and the cursor is placed after it. The callback runs
          * only for a non-empty trimmed name that no existing row already uses.
          */
-        private void showInputDialog(Context context, String title, String hint, String missingText, String buttonText, Function1 callback) {
+        private void showInputDialog(Context context, String title, String hint, String initialText, String buttonText, Function1 callback) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.rename_file_dialog_view, null);
             View edtView = view.findViewById(R.id.edt_rename_dialog);
             EditText edtName = (EditText) edtView;
-            edtName.setText(missingText);
-            edtName.setSelection(missingText.length());
+            edtName.setText(initialText);
+            edtName.setSelection(initialText.length());
 
             View tvCancelView = view.findViewById(R.id.tv_rename_cancel);
             Button btnCancel = (Button) tvCancelView;
@@ -351,13 +351,13 @@ public abstract class FileManagerHelper {
          * Case-insensitive match against every row from getAll(): "Scans" is taken if "SCANS"
          * exists. Locale.ROOT keeps the result the same whatever the device locale is.
          */
-        private boolean isNameAvailable(Context context, String fileaName) {
+        private boolean isNameAvailable(Context context, String fileName) {
             List<Folder> folders = AppDatabase.companion.getDatabase(context).folderDao().getAll();
 
             for (int i = 0; i < folders.size(); i++) {
                 Folder folder = folders.get(i);
 
-                if (fileaName.toLowerCase(Locale.ROOT).equals(folder.getDisplayName().toLowerCase(Locale.ROOT))) {
+                if (fileName.toLowerCase(Locale.ROOT).equals(folder.getDisplayName().toLowerCase(Locale.ROOT))) {
                     return false;
                 }
             }
@@ -411,7 +411,7 @@ public abstract class FileManagerHelper {
                 }
             }
 
-            this.deleteFolders((List) folders, appDatabase);
+            this.deleteFolders(folders, appDatabase);
             List documents = new ArrayList();
 
             iterator = data.iterator();
@@ -423,7 +423,7 @@ public abstract class FileManagerHelper {
                 }
             }
 
-            this.deleteDocuments((List) documents, appDatabase);
+            this.deleteDocuments(documents, appDatabase);
         }
 
 
@@ -611,7 +611,7 @@ public abstract class FileManagerHelper {
          * "scan.JPG.jpg". Returns null when the copy fails.
          */
         public final File exportDocument(Context context, Document document) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return copyToMediaStore(context, document);
             }
 
@@ -664,7 +664,7 @@ public abstract class FileManagerHelper {
                 inChannel = inFileStream.getChannel();
                 // The cast sits inside the try, so a stream of another type is caught and logged
                 // below.
-                outChannel = ((FileOutputStream) fos)!=null ? ((FileOutputStream) fos).getChannel():null;
+                outChannel = fos != null ? ((FileOutputStream) fos).getChannel():null;
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } catch (Exception e) {
                 Log.e(TAG, "Error when copying file.", e);

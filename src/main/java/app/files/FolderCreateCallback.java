@@ -25,11 +25,7 @@ final class FolderCreateCallback extends Lambda implements Function1 {
     }
 
     public final void onNameEntered(String fileName) {
-        Function1 target = this.callback;
-        FileManagerHelper.FileActions actions = FileManagerHelper.companion;
-        Context ctx = this.context;
-        long folderId = this.parentFolderId;
-        target.invoke(FileManagerHelper.FileActions.createFolder(actions, ctx, fileName, folderId));
+        this.callback.invoke(FileManagerHelper.FileActions.createFolder(FileManagerHelper.companion, this.context, fileName, this.parentFolderId));
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class LanguageHelper {
 			Dialog languageDialog = (new androidx.appcompat.app.AlertDialog.Builder(context)).setTitle(R.string.app_language).setSingleChoiceItems(arrayOfLanguage, selectedLan, (dialog, which) ->
 			{
 				onLanguageItemClick(arrayOfLanguage, selectedLan, callBack, dialog, which);
-			}).setNegativeButton(17039360, (android.content.DialogInterface.OnClickListener) null).create();
+			}).setNegativeButton(android.R.string.cancel, (android.content.DialogInterface.OnClickListener) null).create();
 
 			WindowManager.LayoutParams params = null;
 			Intrinsics.checkNotNullExpressionValue(languageDialog, "Builder(context)\n       \u2026                .create()");
@@ -135,7 +135,7 @@ public abstract class LanguageHelper {
 				}
 			}
 
-			return (String) kotlin.collections.CollectionsKt.firstOrNull((Iterable<String>) filteredLanguage.keySet());
+			return kotlin.collections.CollectionsKt.firstOrNull(filteredLanguage.keySet());
 
 		}
 
@@ -323,8 +323,8 @@ public abstract class LanguageHelper {
 		PrefsManager prefs = PrefsManager.INSTANCE;
 		// The flag is written and committed before the dialog shows, so the selector appears once
 		// even if it is dismissed without a choice.
-		boolean firstLaunch = prefs.getBoolean("first_time_language_select", false);
-		if (!firstLaunch) {
+		boolean selectorShown = prefs.getBoolean("first_time_language_select", false);
+		if (!selectorShown) {
 			prefs.putBoolean("first_time_language_select", true);
 			prefs.commit();
 			showLanguageSelector(context);

@@ -70,7 +70,7 @@ public final class PageHelper {
 	public PageHelper(Context context) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
-		this.pageList = (List)(new ArrayList());
+		this.pageList = new ArrayList();
 	}
 
 	/**
@@ -83,7 +83,7 @@ public final class PageHelper {
 	  PrintAttributes.MediaSize size;
 	  // These constants are only read on API level 31 and above, where the platform provides them.
 	  // The same rule applies to the other API 31 groups below.
-	  if (sdkInt >= 31) {
+	  if (sdkInt >= Build.VERSION_CODES.S) {
 	     size = PrintAttributes.MediaSize.ANSI_C;
 	     Intrinsics.checkNotNullExpressionValue(size, "ANSI_C");
 	     list.add(size);
@@ -251,7 +251,7 @@ public final class PageHelper {
 	  size = PrintAttributes.MediaSize.JPN_KAKU2;
 	  Intrinsics.checkNotNullExpressionValue(size, "JPN_KAKU2");
 	  list.add(size);
-	  if (sdkInt >= 31) {
+	  if (sdkInt >= Build.VERSION_CODES.S) {
 	     size = PrintAttributes.MediaSize.JPN_OE_PHOTO_L;
 	     Intrinsics.checkNotNullExpressionValue(size, "JPN_OE_PHOTO_L");
 	     list.add(size);
@@ -263,7 +263,7 @@ public final class PageHelper {
 	  size = PrintAttributes.MediaSize.JPN_YOU4;
 	  Intrinsics.checkNotNullExpressionValue(size, "JPN_YOU4");
 	  list.add(size);
-	  if (sdkInt >= 31) {
+	  if (sdkInt >= Build.VERSION_CODES.S) {
 	     size = PrintAttributes.MediaSize.NA_ARCH_A;
 	     Intrinsics.checkNotNullExpressionValue(size, "NA_ARCH_A");
 	     list.add(size);
@@ -317,7 +317,7 @@ public final class PageHelper {
 	  size = PrintAttributes.MediaSize.NA_QUARTO;
 	  Intrinsics.checkNotNullExpressionValue(size, "NA_QUARTO");
 	  list.add(size);
-	  if (sdkInt >= 31) {
+	  if (sdkInt >= Build.VERSION_CODES.S) {
 	     size = PrintAttributes.MediaSize.NA_SUPER_B;
 	     Intrinsics.checkNotNullExpressionValue(size, "NA_SUPER_B");
 	     list.add(size);
@@ -384,7 +384,7 @@ public final class PageHelper {
 		}
 
 	   // Items are labelled with the raw MediaSize ids, index for index with pageList.
-	   CharSequence[] pageNameList = (CharSequence[])(new String[this.pageList.size()]);
+	   CharSequence[] pageNameList = new String[this.pageList.size()];
 	   int index = 0;
 
 	   for(int count = pageNameList.length; index < count; ++index) {
@@ -395,7 +395,7 @@ public final class PageHelper {
 
 	   // With a null listener, the negative button only dismisses the dialog and leaves the
 	   // selection unchanged.
-	   Dialog dialog = (new AlertDialog.Builder(this.context)).setTitle(R.string.choose_print_page_size).setItems(pageNameList, (dialogInterface, which) -> onPageSizeSelected(PageHelper.this, listener, dialogInterface, which)).setNegativeButton(17039360, (DialogInterface.OnClickListener)null).create();
+	   Dialog dialog = (new AlertDialog.Builder(this.context)).setTitle(R.string.choose_print_page_size).setItems(pageNameList, (dialogInterface, which) -> onPageSizeSelected(PageHelper.this, listener, dialogInterface, which)).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null).create();
 	   // The animation style has to go into the window attributes before show() so that the enter
 	   // animation also uses it.
 	   if (dialog.getWindow() != null) {

@@ -52,8 +52,8 @@ public final class SelectionCallback
 	}
 
 	private final void updateTitle(int count) {
-		// actionMode is set only after a, c, d or e has run, so calling this earlier finds it
-		// null.
+		// actionMode is set only after onCreateActionMode, onPrepareActionMode, onActionItemClicked
+		// or onDestroyActionMode has run, so calling this earlier finds it null.
 		ActionMode mode = actionMode;
 		if (mode == null)
 			Intrinsics.throwUninitializedPropertyAccessException("actionMode");
@@ -112,7 +112,7 @@ public final class SelectionCallback
 	public void onDestroyActionMode(ActionMode mode) {
 		Intrinsics.checkNotNullParameter(mode, "mode");
 		actionMode = mode;
-		listener.onSelectionModeStarted();
+		listener.onSelectionModeEnded();
 
 	}
 

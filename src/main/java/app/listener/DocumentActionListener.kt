@@ -5,7 +5,7 @@ package app.listener
  */
 interface DocumentActionListener {
     /** Called when the action mode ends: the handler clears the selection. */
-    fun onSelectionModeStarted()
+    fun onSelectionModeEnded()
 
     fun onSelectAllToggled(selected: Boolean)
 

@@ -78,20 +78,20 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
         // add divider
         mRvDocumentList.addItemDecoration(androidx.recyclerview.widget.DividerItemDecoration(this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL))
 
-        val dragEnabled = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN
-        val dragEnabled2 = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP
-        val swipeEnabled = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT
-        val swipeEnabled2 = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT
+        val down = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.DOWN
+        val up = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.UP
+        val left = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT
+        val right = DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT
 
-        mRvDocumentList.disableDragDirection(dragEnabled)
-        mRvDocumentList.disableDragDirection(dragEnabled2)
-        mRvDocumentList.disableDragDirection(swipeEnabled)
-        mRvDocumentList.disableDragDirection(swipeEnabled2)
+        mRvDocumentList.disableDragDirection(down)
+        mRvDocumentList.disableDragDirection(up)
+        mRvDocumentList.disableDragDirection(left)
+        mRvDocumentList.disableDragDirection(right)
 
-        mRvDocumentList.disableSwipeDirection(dragEnabled)
-        mRvDocumentList.disableSwipeDirection(dragEnabled2)
-        mRvDocumentList.disableSwipeDirection(swipeEnabled)
-        mRvDocumentList.disableSwipeDirection(swipeEnabled2)
+        mRvDocumentList.disableSwipeDirection(down)
+        mRvDocumentList.disableSwipeDirection(up)
+        mRvDocumentList.disableSwipeDirection(left)
+        mRvDocumentList.disableSwipeDirection(right)
     }
 
     private fun loadAd() {
@@ -277,7 +277,7 @@ class FavouriteActivity : BaseActivity(), DocumentAdapter.SelectionListener {
             adapter.selectAll(select)
         }
 
-        override fun onSelectionModeStarted() {
+        override fun onSelectionModeEnded() {
             // clear selection
             adapter.clearSelection()
         }

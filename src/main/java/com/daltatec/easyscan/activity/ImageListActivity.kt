@@ -44,7 +44,7 @@ class ImageListActivity : BaseActivity(), ScanResultListener,
     private var parentFolderId: Long = -1L
     private var documentName = ""
     private var totalSizeText = ""
-    private var totalSize = 0
+    private var documentCount = 0
 
     private val dragListener = object : ItemDragListener<Document> {
         override fun onDragStart(fromPosition: Int, toPosition: Int, item: Document) {
@@ -279,12 +279,12 @@ class ImageListActivity : BaseActivity(), ScanResultListener,
             showToastRes(R.string.no_data_found)
             finish()
         } else {
-            totalSize = documents.size
+            documentCount = documents.size
             totalSizeText = ScanStorage.INSTANCE.formatTotalSize(documents.toTypedArray())
             supportActionBar!!.setSubtitle(
                 getString(
                     R.string.image_list_subtitle,
-                    totalSize,
+                    documentCount,
                     totalSizeText
                 )
             )
@@ -301,8 +301,8 @@ class ImageListActivity : BaseActivity(), ScanResultListener,
 
             rvDocumentList.disableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
             rvDocumentList.disableDragDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
-            // This is the reverse of hidePickerView, which onSelectionStarted calls. onCancel
-            // calls showPickerView again when selection ends.
+            // This is the reverse of hidePickerView, which onSelectionStarted calls.
+            // DocumentActionListener calls showPickerView again when selection ends.
             showPickerView()
         }
     }
@@ -388,7 +388,7 @@ class ImageListActivity : BaseActivity(), ScanResultListener,
                     val folder = appDatabase.folderDao().getFolder(parentFolderId)
                     // The folder's position is set to the document count from the last reload
                     // before it is handed to the dialog.
-                    folder.position = totalSize
+                    folder.position = documentCount
                     val fragment = MoreOptionDialogFragment.newInstance(folder)
                     fragment.show(supportFragmentManager, "folder_more_data")
                 }
@@ -431,7 +431,7 @@ class ImageListActivity : BaseActivity(), ScanResultListener,
             }
         }
 
-        override fun onSelectionModeStarted() {
+        override fun onSelectionModeEnded() {
             adapter.clearSelection()
             activity.showPickerView()
         }
