@@ -19,7 +19,7 @@ import com.daltatec.easyscan.R
  * pixels with the scanned image fitted inside, within a margin while margins are on.
  */
 class PDFCreatePageAdapter(
-    private val arrayList: Array<Document>,
+    private val documents: Array<Document>,
     private val width: Int,
     private val height: Int
 ) : RecyclerView.Adapter<PDFCreatePageAdapter.PageViewHolder>() {
@@ -36,7 +36,7 @@ class PDFCreatePageAdapter(
     }
 
     // The acknowledgement shows the first document's thumbnail.
-    fun getTitle(): String = arrayList[0].thumbPath
+    fun getTitle(): String = documents[0].thumbPath
 
     // The page at full size, as written into the PDF.
     fun getBitmap(position: Int): Bitmap = drawPage(position, 1f)
@@ -48,7 +48,7 @@ class PDFCreatePageAdapter(
         val page = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(page)
         canvas.drawColor(Color.WHITE)
-        val image = BitmapFactory.decodeFile(arrayList[position].scannedImagePath) ?: return page
+        val image = BitmapFactory.decodeFile(documents[position].scannedImagePath) ?: return page
         val margin = if (marginEnabled) Math.min(pageWidth, pageHeight) / 20f else 0f
         val boxWidth = pageWidth - 2 * margin
         val boxHeight = pageHeight - 2 * margin
@@ -72,7 +72,7 @@ class PDFCreatePageAdapter(
         holder.pageView.setImageBitmap(drawPage(position, Math.min(1f, PREVIEW_WIDTH.toFloat() / width)))
     }
 
-    override fun getItemCount(): Int = arrayList.size
+    override fun getItemCount(): Int = documents.size
 
     companion object {
         private const val PREVIEW_WIDTH = 600

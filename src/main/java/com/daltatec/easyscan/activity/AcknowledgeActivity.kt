@@ -128,7 +128,7 @@ class AcknowledgeActivity : AppCompatActivity(), View.OnClickListener {
 
         mFileType = extras.getString("file_type")
         // API 33 adds a typed getSerializable; older versions need the untyped call and a cast.
-        mActionType = if (Build.VERSION.SDK_INT >= 33) {
+        mActionType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             extras.getSerializable("action_type", PDFCreateActivity.Companion.ActionType::class.java)!!
         } else {
             extras.getSerializable("action_type") as PDFCreateActivity.Companion.ActionType

@@ -107,13 +107,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void showToastRes(int res) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, res, 0).show();
+        Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
     }
 
     public final void showToastText(String msg) {
         Intrinsics.checkNotNullParameter(msg, "msg");
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

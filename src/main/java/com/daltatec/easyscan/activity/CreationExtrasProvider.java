@@ -6,12 +6,12 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class MainActivity$CreationExtrasProvider extends Lambda implements Function0
+public final class CreationExtrasProvider extends Lambda implements Function0
 {
     final Function0 extrasProvider;
     final ComponentActivity activity;
 
-    public MainActivity$CreationExtrasProvider(final Function0 extrasProvider, final ComponentActivity activity) {
+    public CreationExtrasProvider(final Function0 extrasProvider, final ComponentActivity activity) {
         super(0);
         this.extrasProvider = extrasProvider;
         this.activity = activity;

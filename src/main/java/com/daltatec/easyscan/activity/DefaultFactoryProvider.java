@@ -6,11 +6,11 @@ import androidx.lifecycle.ViewModelProvider;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class MainActivity$DefaultFactoryProvider extends Lambda implements Function0
+public final class DefaultFactoryProvider extends Lambda implements Function0
 {
     final ComponentActivity activity;
 
-    public MainActivity$DefaultFactoryProvider(final ComponentActivity activity) {
+    public DefaultFactoryProvider(final ComponentActivity activity) {
         super(0);
         this.activity = activity;
     }

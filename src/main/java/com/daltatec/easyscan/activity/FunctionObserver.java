@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapts a Kotlin Function1 into a LiveData Observer by passing every new value straight to the
  * function.
  */
-final class MainActivity$FunctionObserver implements Observer, FunctionAdapter {
+final class FunctionObserver implements Observer, FunctionAdapter {
     private final Function1 function;
 
-    MainActivity$FunctionObserver(final Function1 function) {
+    FunctionObserver(final Function1 function) {
         Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }

@@ -103,15 +103,15 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             messageRes = R.string.msg_scan_back_side_of_id_card;
             this.showToastRes(messageRes);
         } else {
-            // The progress view appears just before saving; setResult(-1) is RESULT_OK, and the
+            // The progress view appears just before saving; the result is RESULT_OK, and the
             // activity then closes.
             this.findViewById(R.id.progress_id_card).setVisibility(View.VISIBLE);
             Intrinsics.checkNotNull(this.frontOriginalUri);
             Intrinsics.checkNotNull(this.frontScannedUri);
             Intrinsics.checkNotNull(this.backOriginalUri);
             Intrinsics.checkNotNull(this.backScannedUri);
-            ScanStorage.INSTANCE.createScanDocuments(this.getAppDatabase(), (Context)this, this.frontOriginalUri,  this.frontScannedUri, this.backOriginalUri,  this.backScannedUri, this.parentFolderId);
-            this.setResult(-1);
+            ScanStorage.INSTANCE.createScanDocuments(this.getAppDatabase(), this, this.frontOriginalUri,  this.frontScannedUri, this.backOriginalUri,  this.backScannedUri, this.parentFolderId);
+            this.setResult(RESULT_OK);
             this.finish();
         }
 
@@ -328,7 +328,6 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
             view = null;
         }
 
-        boolean matched = true;
         boolean isMatch;
         // isMatch is true when id equals the id of either the text prompt or the small button.
         checkCameraFront: {
@@ -349,8 +348,8 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (isMatch) {
-            // side has to be set before selectImage, because onScanResult reads it to choose the
-            // slot.
+            // side has to be set before SelectImageActivity starts, because showSelectedImage reads
+            // it to choose the slot.
             this.side = Side.FRONT_SIDE;
             SelectImageActivity.Companion.startWithRequestCode(this, 100, this);
         } else {
@@ -430,8 +429,7 @@ public final class IdCardActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
 
-                        // matched is always true, so this agrees with the other branches.
-                        isMatch = matched;
+                        isMatch = true;
                     }
 
                     if (isMatch) {

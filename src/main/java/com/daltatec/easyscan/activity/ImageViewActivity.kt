@@ -124,10 +124,10 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     private fun confirmDelete() {
         val currentDocument = getCurrentDocument()
-        FileManagerHelper.companion.showConfirmDeleteDialog(this, currentDocument.name) { isSuccess ->
+        FileManagerHelper.companion.showConfirmDeleteDialog(this, currentDocument.name) { moveToTrash ->
             // In list mode the reload reads this list, so the deleted page leaves it first.
             documents = documents?.minus(currentDocument)
-            onItemsRemoved(listOf(currentDocument), isSuccess as Boolean)
+            onItemsRemoved(listOf(currentDocument), moveToTrash as Boolean)
         }
     }
 
@@ -143,14 +143,14 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         setResult(RESULT_OK)
     }
 
-    private fun exportDocument(position: Int, actionType: PDFCreateActivity.Companion.ActionType) {
+    private fun exportDocument(choice: Int, actionType: PDFCreateActivity.Companion.ActionType) {
         // 0 and 1 follow the item order built in showImageActionDialog. Any other value does
         // nothing.
-        if (position == 0) {
+        if (choice == 0) {
             // current image only pdf
             val document = getCurrentDocument()
             PDFCreateActivity.startWithDocument(this, document, document.name, actionType)
-        } else if (position == 1) {
+        } else if (choice == 1) {
             // all images pdf
             val documents = (viewPager.adapter as ImageSlidePagerAdapter).getItems().toTypedArray()
             PDFCreateActivity.start(this, documents, parentFolderName, actionType)
@@ -218,8 +218,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             // If the last page was showing, step back one, because the list is now shorter. For
             // example, with 5 pages on index 4 this reloads at 3. On index 2 it stays at 2, which
             // now shows the document that followed.
-            val secondPosition = if (position + 1 == viewPager.adapter?.itemCount) position - 1 else position
-            loadDocuments(secondPosition)
+            val newPosition = if (position + 1 == viewPager.adapter?.itemCount) position - 1 else position
+            loadDocuments(newPosition)
         }
     }
 
@@ -258,8 +258,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                 if (viewPager.adapter?.itemCount == 1) {
                     exportDocument(0, PDFCreateActivity.Companion.ActionType.NORMAL)
                 } else {
-                    showImageActionDialog(getString(R.string.create_pdf_for)) { pageIndex ->
-                        exportDocument(pageIndex, PDFCreateActivity.Companion.ActionType.NORMAL)
+                    showImageActionDialog(getString(R.string.create_pdf_for)) { choice ->
+                        exportDocument(choice, PDFCreateActivity.Companion.ActionType.NORMAL)
                     }
                 }
             }
@@ -274,8 +274,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                 if (viewPager.adapter?.itemCount == 1) {
                     exportDocument(0, PDFCreateActivity.Companion.ActionType.SAVE)
                 } else {
-                    showImageActionDialog(getString(R.string.save)) { pageIndex ->
-                        exportDocument(pageIndex, PDFCreateActivity.Companion.ActionType.SAVE)
+                    showImageActionDialog(getString(R.string.save)) { choice ->
+                        exportDocument(choice, PDFCreateActivity.Companion.ActionType.SAVE)
                     }
                 }
             }
@@ -283,8 +283,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                 if (viewPager.adapter?.itemCount == 1) {
                     exportDocument(0, PDFCreateActivity.Companion.ActionType.SHARE)
                 } else {
-                    showImageActionDialog(getString(R.string.share)) { pageIndex ->
-                        exportDocument(pageIndex, PDFCreateActivity.Companion.ActionType.SHARE)
+                    showImageActionDialog(getString(R.string.share)) { choice ->
+                        exportDocument(choice, PDFCreateActivity.Companion.ActionType.SHARE)
                     }
                 }
             }

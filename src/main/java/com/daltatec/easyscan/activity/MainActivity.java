@@ -39,6 +39,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanner;
 import com.google.mlkit.vision.documentscanner.GmsDocumentScannerOptions;
@@ -78,8 +80,8 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
      * FolderViewModel survives configuration changes.
      */
     private final Lazy viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(FolderViewModel.class),
-            new MainActivity$ViewModelStoreProvider(this), new MainActivity$DefaultFactoryProvider(this),
-            new MainActivity$CreationExtrasProvider(null, this));
+            new ViewModelStoreProvider(this), new DefaultFactoryProvider(this),
+            new CreationExtrasProvider(null, this));
 
     private TextView mTvFolderNav;
     private AlertDialog exitDialog;
@@ -99,8 +101,8 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     }
 
     private static final void onScanResult(final MainActivity activity, final ActivityResult result) {
-        // -1 is RESULT_OK. Cancelled or failed scans are ignored.
-        if (result.getResultCode() == -1) {
+        // Cancelled or failed scans are ignored.
+        if (result.getResultCode() == RESULT_OK) {
             GmsDocumentScanningResult scanResult = GmsDocumentScanningResult.fromActivityResultIntent(result.getData());
             if (scanResult != null) {
                 List<GmsDocumentScanningResult.Page> pages = scanResult.getPages();
@@ -140,23 +142,21 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     /**
      * The update flow only starts when the banner button is tapped, never automatically.
      */
-    private final void 查看更新_1() {
+    private final void checkForUpdate() {
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
 
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-            // 2: an update is available, 1: immediate update flow
-            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 final View updateView = findViewById(R.id.update_main);
-                updateView.setVisibility(0);
+                updateView.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.btn_update_main).setOnClickListener(btn -> {
-                    // 8 is GONE. The banner is hidden before the flow starts so it is not left on
-                    // screen.
-                    updateView.setVisibility(8);
+                    // The banner is hidden before the flow starts so it is not left on screen.
+                    updateView.setVisibility(View.GONE);
                     try {
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, 2001);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, 2001);
                     } catch (IntentSender.SendIntentException e) {
                         // A failure to start the flow is rethrown unchecked and not handled here.
                         throw new RuntimeException(e);
@@ -174,7 +174,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         final LiveData baseDataLiveData = this.getViewModel().getBaseData();
 
         // A child folder opened through the view model gets an up arrow in place of the home icon.
-        baseDataLiveData.observe(this, new MainActivity$FunctionObserver((Function1<BaseData, Unit>) baseData -> {
+        baseDataLiveData.observe(this, new FunctionObserver((Function1<BaseData, Unit>) baseData -> {
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             openFolder(baseData.getId(), baseData.getName());
@@ -185,7 +185,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
         // Closes a folder by dropping it from both stacks, then retitles the bar with the folder
         // now on top.
-        selectedFolder.observe(this, new MainActivity$FunctionObserver((Function1<FolderFragment, Unit>) folder -> {
+        selectedFolder.observe(this, new FunctionObserver((Function1<FolderFragment, Unit>) folder -> {
             folders.remove(folder);
             folderNames.remove(folder.getTag());
             final ActionBar backButton = getSupportActionBar();
@@ -207,16 +207,16 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         mTvFolderNav = (TextView) this.findViewById(R.id.tv_folder_nav_main);
 
         mTvFolderNav.setMovementMethod(new ScrollingMovementMethod());
-        this.findViewById(R.id.cameraButton).setOnClickListener((View.OnClickListener) this);
-        this.findViewById(R.id.mediaButton).setOnClickListener((View.OnClickListener) this);
-        this.findViewById(R.id.IdCardButton).setOnClickListener((View.OnClickListener) this);
-        // The quick scan button is shown (0 is VISIBLE) and wired only when available; otherwise
-        // it keeps its layout state.
+        this.findViewById(R.id.cameraButton).setOnClickListener(this);
+        this.findViewById(R.id.mediaButton).setOnClickListener(this);
+        this.findViewById(R.id.IdCardButton).setOnClickListener(this);
+        // The quick scan button is shown and wired only when available; otherwise it keeps its
+        // layout state.
         if (QuickScanSupport.INSTANCE.isAvailable(this)) {
             View quickScanButton = this.findViewById(R.id.btn_quick_scan);
             if (quickScanButton != null) {
-                quickScanButton.setVisibility(0);
-                quickScanButton.setOnClickListener((View.OnClickListener) this);
+                quickScanButton.setVisibility(View.VISIBLE);
+                quickScanButton.setOnClickListener(this);
             }
         }
     }
@@ -294,7 +294,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                 GmsDocumentScannerOptions options = new GmsDocumentScannerOptions.Builder()
                         .setGalleryImportAllowed(true)
                         .setPageLimit(100)
-                        .setResultFormats(101)
+                        .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_JPEG)
                         .setScannerMode(1)
                         .build();
                 GmsDocumentScanner client = GmsDocumentScanning.getClient(options);
@@ -338,7 +338,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         openFolder(-1L, "Home");
         handleSharedImage();
         showGuide();
-        查看更新_1();
+        checkForUpdate();
     }
 
     @Override
@@ -414,9 +414,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     private final void openFolder(long folderId, String folderName) {
         FolderFragment newFolder = FolderFragment.Companion.newInstance(folderId, folderName);
         folders.add(newFolder);
-        ActionBar 别的 = getSupportActionBar();
-        if (别的 != null) {
-            别的.setTitle(folderName);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(folderName);
         }
 
         ActionBar backButton;
@@ -493,7 +493,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
     private final void updateNavTitle() {
         // Right-to-left layouts list the folder path in reverse order
-        if (this.getResources().getConfiguration().getLayoutDirection() == 0) {
+        if (this.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
             // Example: folderNames [Home, Docs, Bills] with separator " > " gives "Home > Docs >
             // Bills", and right-to-left gives "Bills > Docs > Home". Limit -1 means no truncation.
             mTvFolderNav.setText(CollectionsKt.joinToString(folderNames, getString(R.string.nav_separator), "", "", -1, "...", null));

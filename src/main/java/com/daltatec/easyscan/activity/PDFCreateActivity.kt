@@ -331,7 +331,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun dispatchPdfAction(
-        name: String, path: String, size: Int, title: String, tag: String, type: ActionType,
+        name: String, path: String, pageCount: Int, title: String, formattedSize: String, type: ActionType,
     ) {
         // Every flow that shows the progress dialog ends here, so the dialog is hidden before
         // branching.
@@ -341,16 +341,16 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
                 context = this@PDFCreateActivity,
                 name = name,
                 outputPath = path,
-                noOfImages = size,
+                noOfImages = pageCount,
                 thumb = title,
                 fileType = name.split(".").last(),
-                size = tag,
+                size = formattedSize,
                 action = ActionType.SAVE
             )
 
             // For SHARE, path is the temp directory and name the rendered file, matching the file
             // renderPdf wrote.
-            ActionType.SHARE -> shareSinglePdf(File(path, name), size, title)
+            ActionType.SHARE -> shareSinglePdf(File(path, name), pageCount, title)
             ActionType.PRINT -> printPdf(path + File.separator + name)
             else -> {}
         }
@@ -366,9 +366,9 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             dispatchPdfAction(
                 path = outputFile.parent!!,
                 name = name,
-                size = documentList.size,
+                pageCount = documentList.size,
                 title = documentList[0].thumbPath,
-                tag = fileSize,
+                formattedSize = fileSize,
                 type = ActionType.SAVE
             )
         }
@@ -452,23 +452,23 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun shareJpgs(datetime: String) {
-        val texts = mutableListOf<Uri>()
+    private fun shareJpgs(title: String) {
+        val uris = mutableListOf<Uri>()
 
-        for (i in documentList) {
-            val file = File(i.scannedImagePath)
+        for (document in documentList) {
+            val file = File(document.scannedImagePath)
             // The authority must match the provider declared for this app, and each path must lie
             // in its configured paths, or getUriForFile throws IllegalArgumentException.
             val uri = FileProvider.getUriForFile(
                 this@PDFCreateActivity, "com.daltatec.easyscan.provider", file
             )
-            texts.add(uri)
+            uris.add(uri)
         }
         val sendIntent = Intent().apply {
             action = Intent.ACTION_SEND_MULTIPLE
-            putParcelableArrayListExtra(Intent.EXTRA_STREAM, texts as ArrayList<out Parcelable>)
+            putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris as ArrayList<out Parcelable>)
             type = "image/jpg"
-            putExtra(Intent.EXTRA_SUBJECT, getString(R.string.shared_via_imagescanner, datetime))
+            putExtra(Intent.EXTRA_SUBJECT, getString(R.string.shared_via_imagescanner, title))
             // Lets the receiving app read the content uris without any storage permission of its
             // own.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -481,7 +481,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
         shareLauncher.launch(Intent.createChooser(sendIntent, "Share Document"))
     }
 
-    private fun shareSinglePdf(file: File, size: Int, title: String) {
+    private fun shareSinglePdf(file: File, pageCount: Int, title: String) {
         val uri = FileProvider.getUriForFile(
             this@PDFCreateActivity, "com.daltatec.easyscan.provider", file
         )
@@ -493,7 +493,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         sharedFile = file
-        sharedCount = size
+        sharedCount = pageCount
         sharedDocTitle = title
         shareLauncher.launch(Intent.createChooser(sendIntent, "Share Document"))
     }
@@ -511,7 +511,7 @@ class PDFCreateActivity : BaseActivity(), View.OnClickListener {
             }
             // Rebuilt on each call so the pages use the current page size and orientation.
             rvPageList.adapter = PDFCreatePageAdapter(
-                arrayList = documentList,
+                documents = documentList,
                 width = pageHelper.widthPx,
                 height = pageHelper.heightPx
             )

@@ -58,7 +58,7 @@ class SelectImageActivity : BaseActivity() {
         }
         when (intent.getIntExtra(EXTRA_REQUEST_CODE, 0)) {
             REQUEST_CAMERA -> cameraPermissions.launch(
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
                     arrayOf(Manifest.permission.CAMERA)

@@ -6,11 +6,11 @@ import androidx.lifecycle.ViewModelStore;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class MainActivity$ViewModelStoreProvider extends Lambda implements Function0
+public final class ViewModelStoreProvider extends Lambda implements Function0
 {
     final ComponentActivity activity;
 
-    public MainActivity$ViewModelStoreProvider(final ComponentActivity activity) {
+    public ViewModelStoreProvider(final ComponentActivity activity) {
         super(0);
         this.activity = activity;
     }
